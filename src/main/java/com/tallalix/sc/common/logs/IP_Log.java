@@ -1,0 +1,23 @@
+package com.tallalix.sc.common.logs;
+
+import android.util.Log;
+
+/**
+ * Log wrapper of the APK installer list.
+ */
+public class IP_Log {
+
+    private static final String TAG = "IP_Log";
+
+    public static void logI(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logII(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logE(String msg) {
+        Log.e(TAG, msg);
+    }
+}
