@@ -9,6 +9,7 @@ target=$1
 framework=$2
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen" "$target/test-config/com/android/tools"
+python3 "$base/tools/public_ids.py"
 aapt package -f -m --auto-add-overlay \
   -J "$gen" \
   --custom-package com.tallalix.sc.common \
