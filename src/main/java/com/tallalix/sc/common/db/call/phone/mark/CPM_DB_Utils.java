@@ -61,7 +61,7 @@ public class CPM_DB_Utils {
         int result = 0;
         SharedPreferences share = context.getSharedPreferences(PHONENUM_SHARE, Context.MODE_PRIVATE);
         if (share.contains(NEW_DB_VERSION_KEY)) {
-            result = share.getInt(OLD_DB_VERSION_KEY,0);
+            result = share.getInt(NEW_DB_VERSION_KEY,0);
         }
         return result;
     }
