@@ -17,7 +17,7 @@ for line in open(rjava, encoding='utf-8'):
     if m and cls != 'styleable':
         ids[(cls, m.group(1))] = m.group(2).lower()
 
-VALUE_TYPES = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style',
+VALUE_TYPES = {'string': 'string', 'drawable': 'drawable', 'color': 'color', 'dimen': 'dimen', 'style': 'style',
                'integer': 'integer', 'bool': 'bool', 'array': 'array', 'string-array': 'array',
                'integer-array': 'array', 'attr': 'attr', 'plurals': 'plurals'}
 found = set()
