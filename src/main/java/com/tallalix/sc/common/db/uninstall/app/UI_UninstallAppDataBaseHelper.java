@@ -70,6 +70,11 @@ public class UI_UninstallAppDataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    // Seeds the Uninstall table (a package and the folder it leaves behind); no such data ships
+    // with the app, so the table starts empty and rows come only through the provider.
+    void initDatasAndConfigs(SQLiteDatabase sqLiteDatabase){
+    }
+
     // Restores the white-list entry kept across an upgrade, or falls back to the old config value
     void initWhiteDatas(SQLiteDatabase sqLiteDatabase){
         try{
