@@ -70,6 +70,7 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
         }
         initRecommend();//给视图初始化
         firstAnimator(); //第一个动画
+        toregisterReceiver();
     }
 
     //给视图初始化
@@ -270,6 +271,7 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
     protected void onDestroy() {
         super.onDestroy();
         stopAnimation();
+        unregisterReceiver(receiver);
         C_GC_Util.releaseImageViewMemory(ct_img_bg_id);
         C_GC_Util.releaseImageViewMemory(ct_img_meter_id);
         C_GC_Util.releaseImageViewMemory(ct_img_ok_id);

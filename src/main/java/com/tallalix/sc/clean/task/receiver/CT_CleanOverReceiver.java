@@ -15,7 +15,7 @@ import java.util.List;
 
 public class CT_CleanOverReceiver extends BroadcastReceiver {
     private final String CLEAN_OK_ACTIVITY = "com.tallalix.sc.clean.task.CT_CleanOkActivity";
-    private final String SECURITY_LAUNCHER_ACTIVITY = "com.zhuoyi.security.lite.SC_NewLauncherActivity";
+    private final String SECURITY_LAUNCHER_ACTIVITY = "com.jalvetra.securitycenter.SC_NewLauncherActivity";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,7 +23,7 @@ public class CT_CleanOverReceiver extends BroadcastReceiver {
         CT_Log.logI("CT_CleanOverReceiver->receiver\t action=" + intent.getAction() + "\t isRun=" + isRun);
         if (isRun) {
             final Intent intent_clean_ok = new Intent();
-            intent_clean_ok.setAction("ypsun.com.tallalix.cleantask.Action");
+            intent_clean_ok.setAction("jdoe.com.tallalix.cleantask.Action");
             context.sendBroadcast(intent_clean_ok);
         } else {
             if (intent != null) {
