@@ -528,7 +528,8 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
                 // pageSize 6 this is 1; 7 functions would give 2.
                 PageCount = (int) Math.ceil(length / (float) pageSize);
                 for (int i = 0; i < PageCount; i++) {
-                    final GridView gv = (GridView) LayoutInflater.from(mContext).inflate(R.layout.sc_activity_my_new_launcher_gridview, null);
+                    final GridView gv = (GridView) LayoutInflater.from(mContext).inflate(R.layout.sc_activity_my_new_launcher_gridview, null).findViewById(R.id.grid_view);
+                    ((ViewGroup) gv.getParent()).removeView(gv);
                     gv.setAdapter(new MyGridViewAdapter(mContext, datas, i));
                     gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     mGridViews.add(gv);
