@@ -542,12 +542,11 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
                     public void run() {
                         adapter = new MyViewPagerAdapter(mContext, mGridViews);
                         mViewPager.setAdapter(adapter);
+                        // Starts the intro pulse. The round button only becomes clickable and the score is
+                        // only loaded when this animation ends.
+                        initAnimation(mRoundMain);
                     }
                 });
-
-                // Starts the intro pulse. The round button only becomes clickable and the score is
-                // only loaded when this animation ends.
-                initAnimation(mRoundMain);
             }
         }.start();
     }
