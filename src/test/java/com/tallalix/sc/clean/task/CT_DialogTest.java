@@ -1,0 +1,47 @@
+package com.tallalix.sc.clean.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.tallalix.sc.common.db.cleantask.CT_ConfigUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CT_DialogTest {
+
+    @Before
+    public void setUp() {
+        CT_TestDevice.reset();
+    }
+
+    @Test
+    public void okOpensTheSettingsAndClosingRecordsTheTip() {
+        ActivityController<CT_Dialog> controller = Robolectric.buildActivity(CT_Dialog.class).setup();
+        CT_Dialog dialog = controller.get();
+        assertEquals(dialog.getString(R.string.ct_dialog_setting),
+                ((TextView) dialog.findViewById(R.id.c_l_dialog_ok)).getText().toString());
+        dialog.findViewById(R.id.c_l_dialog_ok).performClick();
+        assertEquals(CT_Settings.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
+        controller.destroy();
+        assertTrue(CT_ConfigUtils.getInstance(dialog).getFistTipShow());
+    }
+
+    @Test
+    public void cancelOnlyCloses() {
+        CT_Dialog dialog = Robolectric.buildActivity(CT_Dialog.class).setup().get();
+        dialog.findViewById(R.id.c_l_dialog_cancel).performClick();
+        assertTrue(dialog.isFinishing());
+        assertNull(shadowOf(dialog).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,101 @@
+package com.tallalix.sc.clean.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallalix.sc.common.db.cleantask.CT_SaveUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CT_TestDevice.MemoryShadow.class)
+public class CT_MainActivityTest {
+
+    @Before
+    public void setUp() {
+        CT_TestDevice.reset();
+        CT_TestDevice.install("com.example.alpha", "Alpha", 1);
+        CT_TestDevice.install("com.example.beta", "Beta", 1);
+        CT_TestDevice.run("com.example.alpha", "com.example.beta");
+    }
+
+    private CT_MainActivity scan() throws Exception {
+        ActivityController<CT_MainActivity> controller = Robolectric.buildActivity(CT_MainActivity.class).setup();
+        final CT_MainActivity activity = controller.get();
+        final ListView list = (ListView) activity.findViewById(R.id.ct_app_pro_list);
+        CT_TestDevice.idleUntil(() -> activity.isFinishing() || list.getChildCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void scanListsTheRunningAppsAndCleanKillsThePickedOnes() throws Exception {
+        CT_MainActivity activity = scan();
+        assertEquals("75", ((TextView) activity.findViewById(R.id.ct_free_mem)).getText().toString());
+        // the two apps and this one are scanned; the two running ones are listed
+        assertEquals(" / 3", ((TextView) activity.findViewById(R.id.ct_ins_num)).getText().toString());
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.ct_app_pro_list);
+        assertEquals(2, list.getCount());
+
+        // a row click unticks it: only the other app is cleaned
+        String skipped = ((CT_AppInfo) list.getItemAtPosition(0)).getmPkgName();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("(1)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
+        assertFalse(((CheckBox) activity.findViewById(R.id.ct_select_all)).isChecked());
+        activity.findViewById(R.id.ct_clean_btn).performClick();
+
+        String cleaned = skipped.equals("com.example.alpha") ? "com.example.beta" : "com.example.alpha";
+        assertEquals(Arrays.asList(cleaned), CT_TestDevice.MemoryShadow.killed);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CT_CleanOkActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("75", next.getStringExtra("ct_memory"));
+        assertTrue(activity.isFinishing());
+        assertFalse(CT_SaveUtils.getCtTimeInit(activity));
+    }
+
+    @Test
+    public void cleanWithNothingPickedDoesNothing() throws Exception {
+        CT_MainActivity activity = scan();
+        CheckBox selectAll = (CheckBox) activity.findViewById(R.id.ct_select_all);
+        selectAll.performClick();
+        assertFalse(selectAll.isChecked());
+        assertEquals("(0)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
+
+        ((Button) activity.findViewById(R.id.ct_clean_btn)).performClick();
+        assertTrue(CT_TestDevice.MemoryShadow.killed.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void scanRightAfterACleanToastsAndCloses() throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        CT_SaveUtils.setCtTime(CT_TestDevice.app(), now);
+        CT_MainActivity activity = scan();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.ct_cleantask_text), R.id.ct_cleantask_toast_text));
+        assertEquals(now, CT_TestDevice.app().getSharedPreferences("CT_Clean_Task", Context.MODE_PRIVATE)
+                .getString("sc_clean_task_time", null));
+    }
+}
