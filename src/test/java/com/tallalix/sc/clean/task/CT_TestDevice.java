@@ -34,7 +34,7 @@ public class CT_TestDevice {
     /** ActivityManager with process memory (1 MB a process) and every killed package recorded. */
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<String>();
+        public static final List<String> killed = new ArrayList<String>();
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
