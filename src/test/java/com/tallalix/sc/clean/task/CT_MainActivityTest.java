@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -77,6 +78,12 @@ public class CT_MainActivityTest {
     @Test
     public void cleanWithNothingPickedDoesNothing() throws Exception {
         CT_MainActivity activity = scan();
+        View list = activity.findViewById(R.id.ct_app_pro_list);
+        activity.findViewById(R.id.ct_appPro_lay).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        activity.findViewById(R.id.ct_appPro_lay).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+
         CheckBox selectAll = (CheckBox) activity.findViewById(R.id.ct_select_all);
         selectAll.performClick();
         assertFalse(selectAll.isChecked());
