@@ -8,13 +8,15 @@ import android.telephony.TelephonyManager;
 
 import com.tallalix.sc.common.utils.C_SC_Service_Communication;
 import com.tallalix.sc.network.monitor.NWM_MainActivity;
+import com.tallalix.sc.network.monitor.utils.NWM_FireWallUtil;
 import com.tallalix.sc.network.monitor.utils.NWM_LogUtil;
 import com.tallalix.sc.network.monitor.utils.NWM_SimInfoUtils;
+import com.tallalix.sc.network.monitor.utils.NWM_SmsUtils;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
 /**
- * Reacts to boot, SIM-state and connectivity broadcasts. All other actions fall through without
- * effect.
+ * Reacts to boot, SIM-state, connectivity, SMS and package-removed broadcasts. Other actions fall
+ * through without effect.
  */
 public class NWM_Receiver extends BroadcastReceiver {
     private static final String TAG = "NWM_Receiver";
@@ -46,6 +48,7 @@ public class NWM_Receiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+            NWM_SmsUtils.dealWith(context, intent);
         } else if (action.equals("android.intent.action.ANY_DATA_STATE_MOBILE")) {
             // Mobile data state changes and general connectivity changes start the same service
             // request, 6104.
@@ -56,6 +59,7 @@ public class NWM_Receiver extends BroadcastReceiver {
             Intent intentservice = C_SC_Service_Communication.getServiceIntent(6104);
             C_SC_Service_Communication.startServiceForIntent(context, intentservice);
         } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            NWM_FireWallUtil.applicationRemoved(context, intent.getIntExtra(Intent.EXTRA_UID, -1));
         } else if (action.equals("android.intent.action.PACKAGE_DATA_CLEARED")) {
         }
     }
