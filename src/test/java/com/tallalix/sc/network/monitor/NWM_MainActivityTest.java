@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -56,7 +57,8 @@ public class NWM_MainActivityTest {
         NWM_ScreensTestPhone.use(IMSI2, "mobile", MB, 10 * MB);
         NWM_ScreensTestPhone.use("", "wifi", 3 * MB, 40 * MB);
 
-        NWM_MainActivity a = Robolectric.setupActivity(NWM_MainActivity.class);
+        ActivityController<NWM_MainActivity> c = Robolectric.buildActivity(NWM_MainActivity.class).setup();
+        NWM_MainActivity a = c.get();
 
         assertEquals(mb(3), text(a, R.id.network_wifi_today_value_textview));
         assertEquals(mb(40), text(a, R.id.network_wifi_month_value_textview));
@@ -92,13 +94,19 @@ public class NWM_MainActivityTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(NWM_DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("SIMCARD", -1));
+        c.destroy();
     }
 
     @Test
-    public void singleSimWithoutPlanOpensTheSettingsAndRedrawsOnEngineMessages() throws Exception {
+    public void singleSimWithoutPlanOpensTheSettingsAndRedrawsOnTimeAndEngineMessages() throws Exception {
         NWM_ScreensTestPhone.singleSim();
         NWM_ScreensTestPhone.use(IMSI1, "mobile", MB, 5 * MB);
-        NWM_MainActivity a = Robolectric.setupActivity(NWM_MainActivity.class);
+        ActivityController<NWM_MainActivity> c = Robolectric.buildActivity(NWM_MainActivity.class).setup();
+        NWM_MainActivity a = c.get();
+        // the 5 s refresh (its first tick comes after 1 s) shows a new month's use
+        NWM_ScreensTestPhone.use(IMSI1, "mobile", MB, 6 * MB);
+        NWM_ScreensTestPhone.waitFor(() -> text(a, R.id.network_mobile_month_value_textview).equals(mb(6)), 7000);
+        assertEquals(mb(6), text(a, R.id.network_mobile_month_value_textview));
 
         assertEquals(a.getString(R.string.nwm_mobile_mobile_cm_text), text(a, R.id.nwm_sim1text_view));
         assertEquals(View.GONE, a.findViewById(R.id.nwm_sim2text_view).getVisibility());
@@ -123,5 +131,6 @@ public class NWM_MainActivityTest {
         NWM_MainActivity.UpdateHandler.sendEmptyMessage(NWM_MainActivity.AUTO_ADJUST_UPDATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mb(7), text(a, R.id.network_mobile_month_value_textview));
+        c.destroy();
     }
 }

@@ -123,7 +123,11 @@ final class NWM_ScreensTestPhone {
 
     /** Runs the main looper until check holds, while worker threads finish their part. */
     static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+        waitFor(check, 2000);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier check, long ms) throws InterruptedException {
+        for (long i = 0; i < ms / 10 && !check.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
