@@ -12,6 +12,7 @@ import com.tallalix.sc.network.monitor.R;
 import com.tallalix.sc.network.monitor.utils.NWM_LogUtil;
 import com.tallalix.sc.network.monitor.utils.NWM_SimInfoUtils;
 import com.tallalix.sc.network.monitor.utils.NWM_SmsUtils;
+import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
 /**
  * The network monitor's background service. It starts the traffic counting and carries out the
@@ -32,6 +33,8 @@ public class NWM_MonitorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // running SIM and per-uid source first, then the counting from this point on
+        NWM_Utils.initMobileState(this, NWM_Utils.isBoot(this));
         NWM_MonitorCallBack.getInstance(this);
     }
 
