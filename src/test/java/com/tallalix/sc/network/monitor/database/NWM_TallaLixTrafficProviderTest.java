@@ -1,0 +1,54 @@
+package com.tallalix.sc.network.monitor.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NWM_TallaLixTrafficProviderTest {
+    private NWM_DBTableDAO dao;
+
+    @Before
+    public void setUp() throws Exception {
+        NWM_EngineTestRig.resetEngine();
+        Application app = RuntimeEnvironment.getApplication();
+        dao = NWM_DBTableDAO.getDao(app);
+    }
+
+    @Test
+    public void appTrafficIsReadByDayAndByMonth() {
+        dao.updateTrafficApp("imsi", "10101", 100, 10, "20260228", "mobile");
+        dao.updateTrafficApp("imsi", "10101", 200, 20, "20260301", "mobile");
+        dao.updateTrafficApp("imsi", "10101", 300, 30, "20260331", "mobile");
+        dao.updateTrafficApp("imsi", "10101", 5, 5, "20260331", "mobile");
+        dao.updateTrafficApp("imsi", "10102", 400, 40, "20260401", "mobile");
+
+        assertEquals(2, dao.getTrafficAppsDetailMonth("imsi", "mobile", "20260315").size());
+        assertEquals(305, dao.getTrafficAppsDetialDay("imsi", "mobile", "20260331").get(0).getRX());
+        assertEquals(1, dao.getTrafficAppsDetialDay("imsi", "mobile", "20260401").size());
+
+        assertEquals(2, dao.cleanTrafficAppByMonth("20260310"));
+        assertEquals(2, dao.getTrafficAppsDetailMonth(null, "mobile", "20260301").size());
+    }
+
+    @Test
+    public void monthUseIsKeptForTheCurrentMonth() {
+        String today = NWM_DBUtils.getCurrentDate();
+        dao.updateTraffic("imsi", 500, "mobile", today);
+        dao.updateTraffic("imsi", 50, "mobile", today);
+        NWM_TrafficModel month = dao.getTrafficTypeAndIdntify("imsi", "mobile");
+        assertEquals(550, month.getUsed());
+        assertEquals(550, month.getDayUsed());
+
+        dao.adjustTraffic("imsi", 200, "mobile", today);
+        assertEquals(200, dao.getTrafficTypeAndIdntify("imsi", "mobile").getUsed());
+    }
+}
