@@ -8,9 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
-import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
 import com.tallalix.sc.network.monitor.commuincate.NWM_ClientConnect;
+import com.tallalix.sc.network.monitor.receiver.NWM_Receiver;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -68,9 +69,11 @@ public class NWM_FireWallUtilTest {
         assertEquals(new TreeSet<>(Arrays.asList("10101", "10102")), daemon.getRules("0"));
         assertEquals(new TreeSet<>(Arrays.asList("10101")), daemon.getRules("1"));
 
-        Intent removed = new Intent("android.intent.action.PACKAGE_REMOVED");
+        Intent removed = new Intent("android.intent.action.PACKAGE_REMOVED",
+                Uri.parse("package:com.example.browser"));
         removed.putExtra(Intent.EXTRA_UID, 10101);
-        NWM_EngineTestRig.broadcast(app, removed);
+        // Robolectric drops the data filters of manifest receivers, so this one is delivered by hand
+        new NWM_Receiver().onReceive(app, removed);
         assertEquals(new TreeSet<>(Arrays.asList("10102")), daemon.getRules("0"));
         assertEquals(new TreeSet<String>(), daemon.getRules("1"));
         assertEquals("10102", NWM_FireWallUtil.GetRuleMobile(app));
