@@ -1,6 +1,5 @@
 package com.tallalix.sc.network.monitor.core;
 
-import static com.tallalix.sc.network.monitor.NWM_EngineTestRig.IMSI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
