@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NWM_DetailActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        NWM_ScreensTestPhone.reset();
+    }
 
     private NWM_DetailActivity activity;
 

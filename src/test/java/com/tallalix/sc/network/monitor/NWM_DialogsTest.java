@@ -21,6 +21,7 @@ import com.tallalix.sc.common.utils.C_SC_Service_Communication;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NWM_DialogsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        NWM_ScreensTestPhone.reset();
+    }
 
     /** Starts the activity that the manifest declares for the action. */
     @SuppressWarnings("unchecked")

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NWM_MainActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        NWM_ScreensTestPhone.reset();
+    }
 
     private static String text(NWM_MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

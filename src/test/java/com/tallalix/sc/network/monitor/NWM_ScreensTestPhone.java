@@ -73,8 +73,8 @@ final class NWM_ScreensTestPhone {
         NWM_SimInfoUtils.initSimInfo(context());
     }
 
-    /** Process-wide caches of the app that a new test must not inherit. */
-    private static void reset() throws Exception {
+    /** Clears the app's process-wide caches; also run after each test, so no other test inherits them. */
+    static void reset() throws Exception {
         Field f = NWM_Utils.class.getDeclaredField("isInitSingleProjcet");
         f.setAccessible(true);
         f.set(null, false);

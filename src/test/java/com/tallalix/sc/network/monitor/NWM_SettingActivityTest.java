@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tallalix.sc.common.view.C_SwitchButton;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NWM_SettingActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        NWM_ScreensTestPhone.reset();
+    }
 
     private NWM_SettingActivity activity;
 
