@@ -31,7 +31,7 @@ public class HI_PhoneUtils {
                 mthEndCall.setAccessible(true);
                 ITelephony iTel = (ITelephony)mthEndCall.invoke(telMag,
                         (Object[])null);
-                isEndCallOk = iTel.endCall();
+                isEndCallOk = (Boolean) iTel.getClass().getMethod("endCall").invoke(iTel);
             
             HI_Utils.Logd(TAG+" try endCallCase3 ---end ");
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class HI_PhoneUtils {
 
         try { 
             HI_Utils.Logd(TAG + " endCall 11 ");
-            isEndCallOk = phoneService.endCall();
+            isEndCallOk = (Boolean) phoneService.getClass().getMethod("endCall").invoke(phoneService);
             HI_Utils.Logd(TAG + " endCall 11 isEndCallOk=" + isEndCallOk);
         } catch (Exception e) {
             HI_Utils.Loge(TAG+" endCall try phone endcall ---err "+e.toString());
@@ -105,7 +105,7 @@ public class HI_PhoneUtils {
         if(!isEndCallOk && phone2Service != null){
             try {
                 HI_Utils.Logd(TAG + " endCall 22 ");
-                isEndCallOk = phone2Service.endCall();
+                isEndCallOk = (Boolean) phone2Service.getClass().getMethod("endCall").invoke(phone2Service);
                 HI_Utils.Loge(TAG + " endCall 22 isEndCallOk=" + isEndCallOk);  
             } catch (Exception e) {
                 HI_Utils.Loge(TAG+" endCall try phone2 endcall ---err "+e.toString());
@@ -137,7 +137,7 @@ public class HI_PhoneUtils {
             ITelephony iTel = (ITelephony)mthEndCall.invoke(telMag,
                     (Object[])null);
                    // The outcome is not reported; errors are only logged.
-                   iTel.answerRingingCall();
+                   iTel.getClass().getMethod("answerRingingCall").invoke(iTel);
         
             HI_Utils.Logd(TAG+" try answerCall ---end");
         } catch (Exception e) {

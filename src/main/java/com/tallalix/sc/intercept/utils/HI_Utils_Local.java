@@ -2,8 +2,10 @@ package com.tallalix.sc.intercept.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.tallalix.sc.intercept.R;
+import com.tallalix.sc.intercept.receiver.HI_ListenerService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,6 +16,9 @@ public class HI_Utils_Local {
 	public static String TAG = "HarassmentIntercept";
 
 	public static void CheckServiceIsRunning(final Context mCtx) {
+		if (!isServiceRunning(mCtx, HI_ListenerService.class.getName())) {
+			mCtx.startService(new Intent(mCtx, HI_ListenerService.class));
+		}
 	}
 
 	public static boolean isServiceRunning(final Context mCtx, final String className) {
