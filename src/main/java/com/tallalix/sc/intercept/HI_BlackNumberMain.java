@@ -285,7 +285,7 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 				}
 			});
 		}
-		pw.showAtLocation(findViewById(R.id.hi_bottom_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.hi_bottom_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Removing before posting leaves only one pending dim when the popup is shown several
 		// times in a row.
 		mHandler.removeCallbacks(myRunnable);
