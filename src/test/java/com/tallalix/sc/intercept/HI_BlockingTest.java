@@ -106,6 +106,8 @@ public class HI_BlockingTest {
         assertEquals("13800138000", dao.getAllHarassment().get(0).getNumber());
         assertEquals(app.getString(R.string.hi_notification_msg).replace("%1$s", "1"),
                 notification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(HI_MainActivity.class.getName(),
+                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(rejectBroadcastSent());
     }
 

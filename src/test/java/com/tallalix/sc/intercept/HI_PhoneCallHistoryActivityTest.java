@@ -15,8 +15,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,7 @@ public class HI_PhoneCallHistoryActivityTest {
         }
         assertEquals("Alice(2) 13800138000;95555- -;Alice- 13800138000;"
                 + activity.getString(R.string.hi_calllog_unknow_phonenumber) + "- -;", shown.toString());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(today - 72 * hour)), text(rows[2], R.id.hi_calllog_duration));
         assertEquals(R.drawable.hi_calllog_in,
                 shadowOf(rows[0].findViewById(R.id.hi_calllog1_type).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.hi_calllog_out,
