@@ -14,6 +14,7 @@ import android.telephony.PhoneNumberUtils;
 
 import com.tallalix.sc.intercept.utils.HI_HarassmentUtil;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,10 @@ public class HI_TestPhone extends ContentProvider {
     private static final List<String[]> contacts = new ArrayList<>();
     private static final List<Object[]> calls = new ArrayList<>();
 
-    /** Registers the provider with no rows, and gives the app a fresh HI_HarassmentUtil. */
+    /**
+     * Registers the provider with no rows, and gives the app a fresh HI_HarassmentUtil: the
+     * process-wide one keeps the first test's context, which Robolectric replaces for each test.
+     */
     static void install() throws Exception {
         contacts.clear();
         calls.clear();
@@ -38,7 +42,7 @@ public class HI_TestPhone extends ContentProvider {
         Class<?> holder = Class.forName(HI_HarassmentUtil.class.getName() + "$HI_HarassmentUtilHolder");
         Field instance = holder.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        java.lang.reflect.Constructor<HI_HarassmentUtil> constructor = HI_HarassmentUtil.class.getDeclaredConstructor();
+        Constructor<HI_HarassmentUtil> constructor = HI_HarassmentUtil.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         instance.set(null, constructor.newInstance());
     }
