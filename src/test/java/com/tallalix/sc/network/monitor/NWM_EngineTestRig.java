@@ -81,7 +81,12 @@ public final class NWM_EngineTestRig {
         return intent == null ? -1 : intent.getIntExtra(C_SC_Service_Communication.EXTRA_CMD, -1);
     }
 
+    /** The next intent the app started for the monitor service; other services' starts are passed over. */
     public static Intent nextStartedService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !C_SC_Service_Communication.SERVICE_CLASS.equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }

@@ -6,9 +6,11 @@ import static com.tallalix.sc.network.monitor.NWM_EngineTestRig.command;
 import static com.tallalix.sc.network.monitor.NWM_EngineTestRig.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
@@ -54,18 +56,25 @@ public class NWM_ReceiverTest {
         NWM_EngineTestRig.insertSimOnMobileData(app);
         NWM_Utils.setAutoAdjustActiveData(app, "0 10086 " + System.currentTimeMillis());
 
-        broadcast(app, sms("10086", "本月流量已用150.5M，剩余849.5M"));
+        // Since Android 4.4 no receiver can abort SMS_RECEIVED, but Robolectric lets HI_BroadCast_MMS
+        // abort it: the reply is handed to this receiver as the device does.
+        smsReceived(sms("10086", "本月流量已用150.5M，剩余849.5M"));
         assertEquals((long) (150.5 * 1024 * 1024),
                 NWM_DBTableDAO.getDao(app).getTrafficTypeAndIdntify(IMSI, "mobile").getUsed());
         Intent done = nextStartedService();
         assertEquals(6102, command(done));
         assertEquals("10086", done.getStringExtra("sms"));
 
-        broadcast(app, sms("10086", "Welcome to our service"));
+        smsReceived(sms("10086", "Welcome to our service"));
         Intent failed = nextStartedService();
         assertEquals(6103, command(failed));
         assertEquals(NWM_SmsUtils.AUTO_ADJUST_NO_KEYWORD_FAILED, failed.getIntExtra("fail", 0));
         assertEquals(6102, command(nextStartedService()));
+    }
+
+    private void smsReceived(Intent intent) {
+        new NWM_Receiver().onReceive(app, intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An SMS_RECEIVED broadcast carrying one GSM SMS-DELIVER pdu in UCS-2. */
