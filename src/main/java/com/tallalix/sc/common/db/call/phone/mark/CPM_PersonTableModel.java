@@ -13,19 +13,6 @@ public class CPM_PersonTableModel {
      */
     public static final Uri CONTENT_URI = Uri.parse("content://" + CPM_IdentifyTableModel.AUTHORITY + "/" + TABLE_NAME);
 
-    /**
-     * These column names must match CREATE_PERSON_TABLE in CPM_DatabaseHelper.
-     */
-    public static final String ID = "id";
-    public static final String PHONENUM = "phonenum";
-    public static final String TYPEID = "typeId";
-    public static final String STATUS = "status";
-    public static final String NEWMARKED = "newMarked";
-    public static final String FIRSTMARK = "firstMark";
-    public static final String MARKTIME = "markTime";
-    public static final String DATE = "date";
-    public static final String TIME = "time";
-
     private int id;
     private String phonenum;
     private int typeId;
