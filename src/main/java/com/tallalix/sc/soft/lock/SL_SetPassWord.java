@@ -67,7 +67,6 @@ public class SL_SetPassWord extends Activity implements View.OnClickListener {
         } else {
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString(PASSWORD, text).commit();
-            setResult(RESULT_OK);
             finish();
         }
     }
