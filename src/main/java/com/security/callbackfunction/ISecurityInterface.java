@@ -1,11 +1,11 @@
 /*
- * The AIDL interface of the external cleaner app com.sc.cleantask, in the plain Java form the aidl
- * tool generates for a client: the four methods CT_ClearTaskCilentUtil calls, Stub.asInterface and
- * the proxy that sends each call to the bound service. This app only binds to that service.
+ * The AIDL interface of the external cleaner app com.sc.cleantask, in plain Java with only the client
+ * side of what the aidl tool generates: the four methods CT_ClearTaskCilentUtil calls,
+ * Stub.asInterface and the proxy that sends each call to the bound service. This app only binds to
+ * that service.
  */
 package com.security.callbackfunction;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -21,16 +21,12 @@ public interface ISecurityInterface extends IInterface {
 
     void securityCenterDoMasterClear() throws RemoteException;
 
-    abstract class Stub extends Binder implements ISecurityInterface {
+    abstract class Stub {
         private static final String DESCRIPTOR = "com.security.callbackfunction.ISecurityInterface";
         static final int TRANSACTION_clearMemory = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_clearCache = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_clearMemoryAndCache = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_securityCenterDoMasterClear = IBinder.FIRST_CALL_TRANSACTION + 3;
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
 
         public static ISecurityInterface asInterface(IBinder obj) {
             if (obj == null) {
@@ -41,11 +37,6 @@ public interface ISecurityInterface extends IInterface {
                 return (ISecurityInterface) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
 
         private static class Proxy implements ISecurityInterface {
