@@ -8,8 +8,6 @@ import android.os.Bundle;
  */
 public class C_GlobalActivity extends Activity {
 
-	private boolean startRemeber;
-
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -21,11 +19,10 @@ public class C_GlobalActivity extends Activity {
 	 * Marks this activity as the one that starts a counted session: it cleans the count before its own page.
 	 */
 	protected void setStartRemeber(boolean remember) {
-		if (remember && !startRemeber) {
+		if (remember) {
 			pageClean();
 			pageCount();
 		}
-		startRemeber = remember;
 	}
 
 	private void pageCount() {
