@@ -21,6 +21,7 @@ VALUE_TYPES = {'string': 'string', 'drawable': 'drawable', 'color': 'color', 'di
                'integer': 'integer', 'bool': 'bool', 'array': 'array', 'string-array': 'array',
                'integer-array': 'array', 'attr': 'attr', 'plurals': 'plurals'}
 found = set()
+names = {}
 for d in sorted(os.listdir(res)):
     rtype = d.split('-')[0]
     for f in sorted(os.listdir(os.path.join(res, d))):
@@ -30,7 +31,7 @@ for d in sorted(os.listdir(res)):
         if not f.endswith('.xml') or f == 'public.xml':
             continue
         text = open(path, encoding='utf-8').read()
-        for m in re.finditer(r'@\+id/(\w+)', '' if f == 'public.xml' else text):
+        for m in re.finditer(r'@\+id/(\w+)', text):
             found.add(('id', m.group(1)))
         if rtype == 'values':
             for el in ET.parse(path).getroot().iter():
@@ -40,15 +41,9 @@ for d in sorted(os.listdir(res)):
                 if el.tag == 'item' and el.get('type'):
                     found.add((el.get('type'), name))
                 elif el.tag in VALUE_TYPES:
-                    found.add((VALUE_TYPES[el.tag], name.replace('.', '_') if el.tag == 'style' else name))
-
-names = {}
-for d in os.listdir(res):
-    if d.startswith('values'):
-        for f in os.listdir(os.path.join(res, d)):
-            if f.endswith('.xml') and f != 'public.xml':
-                for el in ET.parse(os.path.join(res, d, f)).getroot().iter('style'):
-                    names[('style', el.get('name').replace('.', '_'))] = el.get('name')
+                    key = (VALUE_TYPES[el.tag], name.replace('.', '_') if el.tag == 'style' else name)
+                    found.add(key)
+                    names[key] = name
 
 lines = ['<?xml version="1.0" encoding="utf-8"?>',
          '<!-- Written by tools/public_ids.py: the ids that the first commit\'s R.java gives. -->',
