@@ -10,7 +10,7 @@ framework=$2
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen" "$target/test-config/com/android/tools"
 python3 "$base/tools/public_ids.py"
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m \
   -J "$gen" \
   --custom-package com.tallalix.sc.common \
   --extra-packages com.tallalix.sc.intercept:com.tallalix.sc.network.monitor:com.tallalix.sc.installation \
