@@ -21,7 +21,7 @@ public class NWM_DetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_ScreensTestPhone.reset();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     private NWM_DetailActivity activity;

@@ -34,7 +34,7 @@ public class NWM_DialogsTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_ScreensTestPhone.reset();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     /** Starts the activity that the manifest declares for the action. */

@@ -13,6 +13,8 @@ import com.tallalix.sc.common.utils.C_SC_Service_Communication;
 import com.tallalix.sc.network.monitor.core.NWM_MonitorCallBack;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
 import com.tallalix.sc.network.monitor.database.NWM_DatabaseHelper;
+import com.tallalix.sc.network.monitor.utils.NWM_FireWallUtil;
+import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
 import java.lang.reflect.Field;
 
@@ -20,17 +22,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** Setup shared by the engine tests: a fresh engine and a SIM on mobile data. */
+/** Setup shared by the network monitor's tests: fresh process caches and a SIM on mobile data. */
 public final class NWM_EngineTestRig {
     public static final String IMSI = "460001234567890";
 
     /**
-     * The engine keeps its DAO, database helper and counter in statics, which outlive a test:
-     * each test starts with new ones, and a counter left running stops posting its ticks.
+     * The app keeps its DAO, database helper, counter, single-SIM answer, firewall app list and
+     * open dialogs in statics, which outlive a test: engine and screen tests alike start with new
+     * ones and clear them after, and a counter left running stops posting its ticks.
      */
-    public static void resetEngine() throws Exception {
+    public static void resetProcessCaches() throws Exception {
+        setStatic(NWM_Utils.class, "isInitSingleProjcet", false);
         NWM_DBTableDAO.dao = null;
         setStatic(NWM_DatabaseHelper.class, "mInstance", null);
+        NWM_FireWallUtil.applications = null;
+        NWM_ShowAlertSettingDialog.mInstance = null;
+        NWM_ShowManualAdjustDialog.mInstance = null;
+        NWM_ShowMonthlySuiteDialog.mInstance = null;
         Field instance = NWM_MonitorCallBack.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         Object callBack = instance.get(null);

@@ -37,7 +37,7 @@ public class NWM_FireWallMainActivityTest {
     public void tearDown() throws Exception {
         System.clearProperty(NWM_ClientConnect.KEY_PORT);
         daemon.close();
-        NWM_ScreensTestPhone.reset();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     /** Listens as the firewall daemon would and keeps each message it is sent. */

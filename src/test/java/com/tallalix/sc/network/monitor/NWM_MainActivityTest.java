@@ -33,7 +33,7 @@ public class NWM_MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_ScreensTestPhone.reset();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     private static String text(NWM_MainActivity a, int id) {

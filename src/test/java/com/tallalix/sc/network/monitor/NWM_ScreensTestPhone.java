@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.IPhoneSubInfo;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
 import com.tallalix.sc.network.monitor.database.NWM_DBUtils;
-import com.tallalix.sc.network.monitor.utils.NWM_FireWallUtil;
 import com.tallalix.sc.network.monitor.utils.NWM_SimInfoUtils;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /** The phones the screen tests run on, set up through Robolectric's telephony shadows. */
@@ -40,7 +38,7 @@ final class NWM_ScreensTestPhone {
 
     /** Two slots; slot 1 holds a card only when sim2 is true. */
     static void dualSim(boolean sim2) throws Exception {
-        reset();
+        NWM_EngineTestRig.resetProcessCaches();
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setPhoneCount(2);
         shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
@@ -65,24 +63,12 @@ final class NWM_ScreensTestPhone {
     }
 
     static void singleSim() throws Exception {
-        reset();
+        NWM_EngineTestRig.resetProcessCaches();
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setPhoneCount(1);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSubscriberId(IMSI1);
         NWM_SimInfoUtils.initSimInfo(context());
-    }
-
-    /** Clears the app's process-wide caches; also run after each test, so no other test inherits them. */
-    static void reset() throws Exception {
-        Field f = NWM_Utils.class.getDeclaredField("isInitSingleProjcet");
-        f.setAccessible(true);
-        f.set(null, false);
-        NWM_DBTableDAO.dao = null;
-        NWM_FireWallUtil.applications = null;
-        NWM_ShowAlertSettingDialog.mInstance = null;
-        NWM_ShowManualAdjustDialog.mInstance = null;
-        NWM_ShowMonthlySuiteDialog.mInstance = null;
     }
 
     /** Gives the SIM (0 or 1) a monthly plan of planMb MB. */

@@ -25,7 +25,7 @@ public class NWM_SettingActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_ScreensTestPhone.reset();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     private NWM_SettingActivity activity;

@@ -35,7 +35,7 @@ public class NWM_MonitorCallBackTest {
 
     @Before
     public void setUp() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
         app = RuntimeEnvironment.getApplication();
         NWM_EngineTestRig.insertSimOnMobileData(app);
         // a plan of 100000 bytes, reminder at 75%, limit at 90%
@@ -44,7 +44,7 @@ public class NWM_MonitorCallBackTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     /**

@@ -36,7 +36,7 @@ public class NWM_MonitorServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
         app = RuntimeEnvironment.getApplication();
         NWM_EngineTestRig.insertSimOnMobileData(app);
         service = Robolectric.buildService(NWM_MonitorService.class).create();
@@ -44,7 +44,7 @@ public class NWM_MonitorServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
     }
 
     private void send(int cmd, String key, Object value) {

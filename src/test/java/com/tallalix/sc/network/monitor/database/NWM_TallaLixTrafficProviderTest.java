@@ -18,7 +18,7 @@ public class NWM_TallaLixTrafficProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
         Application app = RuntimeEnvironment.getApplication();
         dao = NWM_DBTableDAO.getDao(app);
     }

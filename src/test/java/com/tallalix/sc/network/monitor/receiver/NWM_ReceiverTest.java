@@ -32,7 +32,7 @@ public class NWM_ReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        NWM_EngineTestRig.resetEngine();
+        NWM_EngineTestRig.resetProcessCaches();
         app = RuntimeEnvironment.getApplication();
     }
 
