@@ -48,8 +48,8 @@ public class NWM_DetailActivityTest {
     }
 
     private void start() throws Exception {
-        NWM_ScreensTestPhone.install("com.example.maps", 10050);
-        NWM_ScreensTestPhone.install("com.example.video", 10051);
+        NWM_EngineTestRig.install("com.example.maps", 10050);
+        NWM_EngineTestRig.install("com.example.video", 10051);
         NWM_ScreensTestPhone.appUse(IMSI1, "mobile", 10050, 5000, 1000);
         NWM_ScreensTestPhone.appUse(IMSI1, "mobile", 10051, 90000, 100);
         NWM_ScreensTestPhone.appUse("", "wifi", 10050, 700, 70);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** Setup shared by the network monitor's tests: fresh process caches and a SIM on mobile data. */
+/**
+ * Setup shared by the network monitor's tests: fresh process caches, installed apps and a SIM on
+ * mobile data.
+ */
 public final class NWM_EngineTestRig {
     public static final String IMSI = "460001234567890";
 
@@ -54,6 +59,20 @@ public final class NWM_EngineTestRig {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Installs a user app with the Internet permission. */
+    public static void install(String packageName, int uid) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.nonLocalizedLabel = packageName;
+        info.requestedPermissions = new String[]{android.Manifest.permission.INTERNET};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     /** A ready SIM on mobile data, announced to the app as the system does. */

@@ -79,8 +79,8 @@ public class NWM_FireWallMainActivityTest {
     public void togglesAreSavedAndAppliedWhenLeaving() throws Exception {
         List<String> messages = startDaemon();
         NWM_ScreensTestPhone.singleSim();
-        NWM_ScreensTestPhone.install("com.example.maps", 10060);
-        NWM_ScreensTestPhone.install("com.example.video", 10061);
+        NWM_EngineTestRig.install("com.example.maps", 10060);
+        NWM_EngineTestRig.install("com.example.video", 10061);
         ActivityController<NWM_FireWallMainActivity> c = Robolectric.buildActivity(NWM_FireWallMainActivity.class).setup();
         NWM_FireWallMainActivity a = c.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -3,8 +3,6 @@ package com.tallalix.sc.network.monitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -92,19 +90,6 @@ final class NWM_ScreensTestPhone {
     static void appUse(String identify, String type, int uid, long rx, long tx) {
         NWM_DBTableDAO.getDao(context()).updateTrafficApp(identify, String.valueOf(uid), rx, tx,
                 NWM_DBUtils.getCurrentDate(), type);
-    }
-
-    /** Installs a user app with the Internet permission. */
-    static void install(String packageName, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = packageName;
-        info.requestedPermissions = new String[]{android.Manifest.permission.INTERNET};
-        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     /** Runs the main looper until check holds, while worker threads finish their part. */

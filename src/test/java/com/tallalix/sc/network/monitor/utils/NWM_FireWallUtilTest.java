@@ -1,15 +1,12 @@
 package com.tallalix.sc.network.monitor.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
 import com.tallalix.sc.network.monitor.commuincate.NWM_ClientConnect;
 import com.tallalix.sc.network.monitor.receiver.NWM_Receiver;
 
@@ -36,24 +33,14 @@ public class NWM_FireWallUtilTest {
         daemon = new FireWallDaemon(0);
         daemon.start();
         System.setProperty(NWM_ClientConnect.KEY_PORT, String.valueOf(daemon.getPort()));
-        install("com.example.browser", 10101);
-        install("com.example.game", 10102);
+        NWM_EngineTestRig.install("com.example.browser", 10101);
+        NWM_EngineTestRig.install("com.example.game", 10102);
     }
 
     @After
     public void tearDown() throws Exception {
         daemon.shutdown();
         System.clearProperty(NWM_ClientConnect.KEY_PORT);
-    }
-
-    private void install(String packageName, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
