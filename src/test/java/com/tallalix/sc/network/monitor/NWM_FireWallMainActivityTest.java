@@ -20,48 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import firewalld.FireWallDaemon;
 
 @RunWith(RobolectricTestRunner.class)
 public class NWM_FireWallMainActivityTest {
 
-    private ServerSocket daemon;
+    private FireWallDaemon daemon;
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty(NWM_ClientConnect.KEY_PORT);
-        daemon.close();
+        daemon.shutdown();
         NWM_EngineTestRig.resetProcessCaches();
-    }
-
-    /** Listens as the firewall daemon would and keeps each message it is sent. */
-    private List<String> startDaemon() throws Exception {
-        final List<String> messages = new CopyOnWriteArrayList<>();
-        daemon = new ServerSocket(0);
-        System.setProperty(NWM_ClientConnect.KEY_PORT, String.valueOf(daemon.getLocalPort()));
-        Thread t = new Thread(() -> {
-            while (!daemon.isClosed()) {
-                try (Socket s = daemon.accept();
-                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
-                    StringBuilder message = new StringBuilder();
-                    for (String line; (line = in.readLine()) != null; ) {
-                        message.append(line).append(' ');
-                    }
-                    messages.add(message.toString().trim());
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return messages;
     }
 
     /** The row button of the app with this uid. */
@@ -77,7 +51,9 @@ public class NWM_FireWallMainActivityTest {
 
     @Test
     public void togglesAreSavedAndAppliedWhenLeaving() throws Exception {
-        List<String> messages = startDaemon();
+        daemon = new FireWallDaemon(0);
+        daemon.start();
+        System.setProperty(NWM_ClientConnect.KEY_PORT, String.valueOf(daemon.getPort()));
         NWM_ScreensTestPhone.singleSim();
         NWM_EngineTestRig.install("com.example.maps", 10060);
         NWM_EngineTestRig.install("com.example.video", 10061);
@@ -97,8 +73,8 @@ public class NWM_FireWallMainActivityTest {
         SharedPreferences prefs = a.getSharedPreferences(NWM_FireWallUtil.PREFS_NAME, 0);
         assertEquals("10060", prefs.getString("WifiUidsPrefs", null));
         assertEquals("10061", prefs.getString("MobileUidsPrefs", null));
-        assertTrue(messages.toString(), messages.contains("set 0 1 10061 finish"));
-        assertTrue(messages.toString(), messages.contains("set 1 1 10060 finish"));
+        assertEquals(new TreeSet<>(Arrays.asList("10061")), daemon.getRules("0"));
+        assertEquals(new TreeSet<>(Arrays.asList("10060")), daemon.getRules("1"));
 
         // the master checkbox turns Wi-Fi off for every app
         c.resume();
