@@ -3,8 +3,6 @@ package com.tallalix.sc.network.monitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -14,7 +12,6 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.IPhoneSubInfo;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
 import com.tallalix.sc.network.monitor.database.NWM_DBUtils;
-import com.tallalix.sc.network.monitor.utils.NWM_FireWallUtil;
 import com.tallalix.sc.network.monitor.utils.NWM_SimInfoUtils;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
 
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /** The phones the screen tests run on, set up through Robolectric's telephony shadows. */
@@ -40,7 +36,7 @@ final class NWM_ScreensTestPhone {
 
     /** Two slots; slot 1 holds a card only when sim2 is true. */
     static void dualSim(boolean sim2) throws Exception {
-        reset();
+        NWM_EngineTestRig.resetProcessCaches();
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setPhoneCount(2);
         shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
@@ -65,24 +61,12 @@ final class NWM_ScreensTestPhone {
     }
 
     static void singleSim() throws Exception {
-        reset();
+        NWM_EngineTestRig.resetProcessCaches();
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setPhoneCount(1);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSubscriberId(IMSI1);
         NWM_SimInfoUtils.initSimInfo(context());
-    }
-
-    /** Clears the app's process-wide caches; also run after each test, so no other test inherits them. */
-    static void reset() throws Exception {
-        Field f = NWM_Utils.class.getDeclaredField("isInitSingleProjcet");
-        f.setAccessible(true);
-        f.set(null, false);
-        NWM_DBTableDAO.dao = null;
-        NWM_FireWallUtil.applications = null;
-        NWM_ShowAlertSettingDialog.mInstance = null;
-        NWM_ShowManualAdjustDialog.mInstance = null;
-        NWM_ShowMonthlySuiteDialog.mInstance = null;
     }
 
     /** Gives the SIM (0 or 1) a monthly plan of planMb MB. */
@@ -106,19 +90,6 @@ final class NWM_ScreensTestPhone {
     static void appUse(String identify, String type, int uid, long rx, long tx) {
         NWM_DBTableDAO.getDao(context()).updateTrafficApp(identify, String.valueOf(uid), rx, tx,
                 NWM_DBUtils.getCurrentDate(), type);
-    }
-
-    /** Installs a user app with the Internet permission. */
-    static void install(String packageName, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = packageName;
-        info.requestedPermissions = new String[]{android.Manifest.permission.INTERNET};
-        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     /** Runs the main looper until check holds, while worker threads finish their part. */
