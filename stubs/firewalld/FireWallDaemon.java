@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the ROM's firewall daemon, which applies per-uid network rules and which this
+ * machine lacks. It listens on this machine (port 7070, or the first argument) for the messages
+ * of NWM_ClientConnect, one token a line up to "finish":
+ * "clean", type, "finish" clears a network type (0 mobile, 1 wifi);
+ * "set", type, op, uids, "finish" blocks (op 1) or allows (op 0) the comma-separated uids.
+ * It keeps the blocked uids of each type in memory and prints them after each message; it
+ * blocks nothing itself.
+ */
 package firewalld;
 
 import java.io.BufferedReader;
@@ -14,15 +23,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-/**
- * STAND-IN for the ROM's firewall daemon, which applies per-uid network rules and which this
- * machine lacks. It listens on this machine (port 7070, or the first argument) for the messages
- * of NWM_ClientConnect, one token a line up to "finish":
- * "clean", type, "finish" clears a network type (0 mobile, 1 wifi);
- * "set", type, op, uids, "finish" blocks (op 1) or allows (op 0) the comma-separated uids.
- * It keeps the blocked uids of each type in memory and prints them after each message; it
- * blocks nothing itself.
- */
 public class FireWallDaemon extends Thread {
     private final ServerSocket mServer;
     private final Map<String, Set<String>> mRules = new TreeMap<>();
