@@ -149,6 +149,8 @@ public class NWM_Utils {
     private static final int INDEX_TXBYTES = 7;
     private static final int INDEX_TXPACKETS = 8;
     private static final String UID_STATS_FILE = "/proc/net/xt_qtaguid/stats";
+    /** System property that points the per-uid stats at another file where the kernel has none. */
+    public static final String KEY_UID_STATS_FILE = "nwm.uid.stats";
     private static final String MOBILE_UID_PATH = "/proc/uid_stat/";
     private static final String RX_BYTES = "/tcp_rcv";
     private static final String TX_BYTES = "/tcp_snd";
@@ -1265,7 +1267,7 @@ public class NWM_Utils {
             BufferedReader reader = null;
             boolean exit = false;
             try {
-                File file = new File(UID_STATS_FILE);
+                File file = new File(System.getProperty(KEY_UID_STATS_FILE, UID_STATS_FILE));
                 if (file == null || !file.exists()) {
                     exit = true;
                 } else {

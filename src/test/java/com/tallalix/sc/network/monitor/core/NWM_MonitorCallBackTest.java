@@ -14,8 +14,15 @@ import android.os.Looper;
 import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
 import com.tallalix.sc.network.monitor.R;
 import com.tallalix.sc.network.monitor.database.NWM_DBTableDAO;
+import com.tallalix.sc.network.monitor.database.NWM_DBUtils;
+import com.tallalix.sc.network.monitor.database.NWM_TrafficAppModel;
 import com.tallalix.sc.network.monitor.database.NWM_TrafficModel;
 import com.tallalix.sc.network.monitor.utils.NWM_Utils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,7 @@ public class NWM_MonitorCallBackTest {
     private static final long SUITE = 100000;
     private Application app;
     private ServiceController<NWM_MonitorService> service;
+    private File uidStats;
 
     @Before
     public void setUp() throws Exception {
@@ -44,14 +52,25 @@ public class NWM_MonitorCallBackTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty(NWM_Utils.KEY_UID_STATS_FILE);
+        if (uidStats != null) {
+            uidStats.delete();
+        }
         NWM_EngineTestRig.resetProcessCaches();
     }
 
-    /**
-     * Lets the 5 s ticks run until the month's use is saved (and the expected command came),
-     * handing the service what it is sent; returns the last command seen, -1 for none.
-     */
     private int awaitUsed(long used, int expectedCommand) throws InterruptedException {
+        return await(expectedCommand, () -> {
+            NWM_TrafficModel model = NWM_DBTableDAO.getDao(app).getTrafficTypeAndIdntify(IMSI, "mobile");
+            return model != null && model.getUsed() == used;
+        });
+    }
+
+    /**
+     * Lets the 5 s ticks run until done holds (and the expected command came), handing the
+     * service what it is sent; returns the last command seen, -1 for none.
+     */
+    private int await(int expectedCommand, BooleanSupplier done) throws InterruptedException {
         int seen = -1;
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -62,8 +81,7 @@ public class NWM_MonitorCallBackTest {
                 seen = seen == expectedCommand ? seen : command(intent);
                 service.withIntent(intent).startCommand(0, 1);
             }
-            NWM_TrafficModel model = NWM_DBTableDAO.getDao(app).getTrafficTypeAndIdntify(IMSI, "mobile");
-            if (model != null && model.getUsed() == used && (expectedCommand == -1 || seen == expectedCommand)) {
+            if (done.getAsBoolean() && (expectedCommand == -1 || seen == expectedCommand)) {
                 return seen;
             }
         }
@@ -74,8 +92,18 @@ public class NWM_MonitorCallBackTest {
         ShadowTrafficStats.setMobileRxBytes((int) (1000 + used));
     }
 
+    /** The kernel's per-uid counters, in the rows of /proc/net/xt_qtaguid/stats. */
+    private void uidTraffic(long rx, long tx) throws Exception {
+        Files.write(uidStats.toPath(), ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 rmnet0 0x0 10050 0 " + rx + " 9 " + tx + " 9\n"
+                + "3 rmnet0 0x2a 10050 0 999 9 999 9\n").getBytes(StandardCharsets.UTF_8));
+    }
+
     @Test(timeout = 60000)
     public void countsMobileTrafficAndAlertsAtEachThreshold() throws Exception {
+        uidStats = File.createTempFile("xt_qtaguid", "stats");
+        System.setProperty(NWM_Utils.KEY_UID_STATS_FILE, uidStats.getPath());
+        uidTraffic(5000, 3000);
         ShadowTrafficStats.setMobileTxBytes(0);
         traffic(0);
         service = Robolectric.buildService(NWM_MonitorService.class).create();
@@ -95,5 +123,11 @@ public class NWM_MonitorCallBackTest {
         assertEquals(2, NWM_Utils.getValueByKey(NWM_Utils.getSim1ConfigInfo(app), "close_frequency:"));
         NWM_TrafficModel month = NWM_DBTableDAO.getDao(app).getTrafficTypeAndIdntify(IMSI, "mobile");
         assertEquals(110000, month.getDayUsed());
+        uidTraffic(7000, 3500); // the app's growth since the first tick, untagged rows alone
+        String today = NWM_DBUtils.getCurrentDate();
+        await(-1, () -> NWM_DBTableDAO.getDao(app).getTrafficAppDetialDay(IMSI, "mobile", "10050", today) != null);
+        NWM_TrafficAppModel appUsed = NWM_DBTableDAO.getDao(app).getTrafficAppDetialDay(IMSI, "mobile", "10050", today);
+        assertEquals(2000, appUsed.getRX());
+        assertEquals(500, appUsed.getTX());
     }
 }
