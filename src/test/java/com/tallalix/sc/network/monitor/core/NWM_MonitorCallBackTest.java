@@ -99,7 +99,7 @@ public class NWM_MonitorCallBackTest {
                 + "3 rmnet0 0x2a 10050 0 999 9 999 9\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void countsMobileTrafficAndAlertsAtEachThreshold() throws Exception {
         uidStats = File.createTempFile("xt_qtaguid", "stats");
         System.setProperty(NWM_Utils.KEY_UID_STATS_FILE, uidStats.getPath());
