@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
