@@ -649,6 +649,7 @@ public class CT_MainActivity extends Activity{
 			Drawable drawable = mAppList.get(position).getmIcon();
 			holder.icon.setImageDrawable(drawable);
 			holder.appName.setText(mAppList.get(position).getmAppName());
+			holder.box.setOnCheckedChangeListener(null);
 			if (mType == 0) {
 				if (mAppList.get(position).getmAppHint() == null) {
 					holder.appHint.setVisibility(View.GONE);

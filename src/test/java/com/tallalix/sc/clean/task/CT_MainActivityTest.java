@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CT_TestDevice.MemoryShadow.class)
@@ -51,23 +55,40 @@ public class CT_MainActivityTest {
 
     @Test
     public void scanListsTheRunningAppsAndCleanKillsThePickedOnes() throws Exception {
+        // a third killable app and a whitelisted one, all running
+        CT_TestDevice.install("com.example.gamma", "Gamma", 1);
+        CT_TestDevice.install("com.whatsapp", "WhatsApp", 1);
+        CT_TestDevice.run("com.example.alpha", "com.example.beta", "com.example.gamma", "com.whatsapp");
         CT_MainActivity activity = scan();
-        assertEquals("75", ((TextView) activity.findViewById(R.id.ct_free_mem)).getText().toString());
-        // the two apps and this one are scanned; the two running ones are listed
-        assertEquals(" / 3", ((TextView) activity.findViewById(R.id.ct_ins_num)).getText().toString());
-        assertEquals("(2)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.ct_app_pro_list);
-        assertEquals(2, list.getCount());
+        CT_TestDevice.idleUntil(() -> list.getChildCount() == 4);
+        assertEquals("75", ((TextView) activity.findViewById(R.id.ct_free_mem)).getText().toString());
+        // the four apps and this one are scanned; the four running ones are listed, the
+        // whitelisted one last and unticked
+        assertEquals(" / 5", ((TextView) activity.findViewById(R.id.ct_ins_num)).getText().toString());
+        assertEquals("(3)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
+        assertEquals(4, list.getCount());
+        assertEquals("com.whatsapp", ((CT_AppInfo) list.getItemAtPosition(3)).getmPkgName());
 
-        // a row click unticks it: only the other app is cleaned
-        String skipped = ((CT_AppInfo) list.getItemAtPosition(0)).getmPkgName();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("(1)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
+        // a row click unticks it; after the screen redraws, only the ticked apps are cleaned
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.ct_pro_num)).getText().toString());
         assertFalse(((CheckBox) activity.findViewById(R.id.ct_select_all)).isChecked());
+        List<String> ticked = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((CheckBox) list.getChildAt(i).findViewById(R.id.ct_select)).isChecked()) {
+                ticked.add(((CT_AppInfo) list.getItemAtPosition(i)).getmPkgName());
+            }
+        }
+        assertEquals(2, ticked.size());
+        assertFalse(ticked.contains(((CT_AppInfo) list.getItemAtPosition(1)).getmPkgName()));
         activity.findViewById(R.id.ct_clean_btn).performClick();
 
-        String cleaned = skipped.equals("com.example.alpha") ? "com.example.beta" : "com.example.alpha";
-        assertEquals(Arrays.asList(cleaned), CT_TestDevice.MemoryShadow.killed);
+        List<String> killed = new ArrayList<String>(CT_TestDevice.MemoryShadow.killed);
+        Collections.sort(ticked);
+        Collections.sort(killed);
+        assertEquals(ticked, killed);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CT_CleanOkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("75", next.getStringExtra("ct_memory"));
