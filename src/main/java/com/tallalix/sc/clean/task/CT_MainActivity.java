@@ -38,6 +38,7 @@ import com.tallalix.sc.clean.task.utils.CT_Utils;
 import com.tallalix.sc.clean.task.view.CT_RiseNumberTextView;
 import com.tallalix.sc.clean.task.view.CT_StretchedListView;
 import com.tallalix.sc.clean.task.view.IndicatorView;
+import com.tallalix.sc.common.db.cleantask.CT_ConfigUtils;
 import com.tallalix.sc.common.db.cleantask.CT_SaveUtils;
 import com.tallalix.sc.common.logs.CT_Log;
 import com.tallalix.sc.common.utils.C_C_Util;
@@ -119,6 +120,10 @@ public class CT_MainActivity extends Activity{
 		NativeExpressAdView mAdview = (NativeExpressAdView)findViewById(R.id.main_clear_native_adview);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdview.loadAd(adRequest);		
+		// The first-tip dialog shows until it has been closed once.
+		if (!CT_ConfigUtils.getInstance(mContext).getFistTipShow()) {
+			startActivity(new Intent(this, CT_Dialog.class));
+		}
 	}
 	
 	@Override

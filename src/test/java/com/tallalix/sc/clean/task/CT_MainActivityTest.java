@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tallalix.sc.common.db.cleantask.CT_ConfigUtils;
 import com.tallalix.sc.common.db.cleantask.CT_SaveUtils;
 
 import org.junit.Before;
@@ -40,6 +41,8 @@ public class CT_MainActivityTest {
     @Before
     public void setUp() {
         CT_TestDevice.reset();
+        // the first-tip dialog has been seen (CT_DialogTest starts it)
+        CT_ConfigUtils.getInstance(CT_TestDevice.app()).setFistTipShow(true);
         CT_TestDevice.install("com.example.alpha", "Alpha", 1);
         CT_TestDevice.install("com.example.beta", "Beta", 1);
         CT_TestDevice.run("com.example.alpha", "com.example.beta");
