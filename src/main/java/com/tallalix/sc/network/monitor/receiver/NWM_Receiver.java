@@ -59,7 +59,10 @@ public class NWM_Receiver extends BroadcastReceiver {
             Intent intentservice = C_SC_Service_Communication.getServiceIntent(6104);
             C_SC_Service_Communication.startServiceForIntent(context, intentservice);
         } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
-            NWM_FireWallUtil.applicationRemoved(context, intent.getIntExtra(Intent.EXTRA_UID, -1));
+            // An update also sends PACKAGE_REMOVED, with EXTRA_REPLACING: the app keeps its uid and rules.
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                NWM_FireWallUtil.applicationRemoved(context, intent.getIntExtra(Intent.EXTRA_UID, -1));
+            }
         } else if (action.equals("android.intent.action.PACKAGE_DATA_CLEARED")) {
         }
     }

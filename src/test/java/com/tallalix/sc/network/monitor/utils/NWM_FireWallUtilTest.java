@@ -59,7 +59,14 @@ public class NWM_FireWallUtilTest {
         Intent removed = new Intent("android.intent.action.PACKAGE_REMOVED",
                 Uri.parse("package:com.example.browser"));
         removed.putExtra(Intent.EXTRA_UID, 10101);
+        // an update keeps the app's rules
+        removed.putExtra(Intent.EXTRA_REPLACING, true);
         // Robolectric drops the data filters of manifest receivers, so this one is delivered by hand
+        new NWM_Receiver().onReceive(app, removed);
+        assertEquals(new TreeSet<>(Arrays.asList("10101", "10102")), daemon.getRules("0"));
+        assertEquals("10101,10102", NWM_FireWallUtil.GetRuleMobile(app));
+
+        removed.putExtra(Intent.EXTRA_REPLACING, false);
         new NWM_Receiver().onReceive(app, removed);
         assertEquals(new TreeSet<>(Arrays.asList("10102")), daemon.getRules("0"));
         assertEquals(new TreeSet<String>(), daemon.getRules("1"));
