@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SL_SetPassWordTest {
 
     private static final int[] KEYS = {R.id.sl_num0, R.id.sl_num1, R.id.sl_num2, R.id.sl_num3, R.id.sl_num4,
@@ -28,8 +30,13 @@ public class SL_SetPassWordTest {
         screen.findViewById(R.id.sl_ok_button).performClick();
     }
 
+    /** The field's message, which must read whole on the field at the default 320 px width. */
     private static String prompt(SL_SetPassWord screen) {
-        return ((EditText) screen.findViewById(R.id.sl_et_lockview_pwd)).getHint().toString();
+        EditText field = (EditText) screen.findViewById(R.id.sl_et_lockview_pwd);
+        String hint = field.getHint().toString();
+        assertTrue(hint, field.getPaint().measureText(hint)
+                <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        return hint;
     }
 
     private static String stored(SL_SetPassWord screen) {
@@ -39,6 +46,7 @@ public class SL_SetPassWordTest {
     @Test
     public void emptyAndMismatchedEntriesShowTheirMessagesAndStoreNothing() {
         SL_SetPassWord screen = Robolectric.setupActivity(SL_SetPassWord.class);
+        assertEquals(screen.getString(R.string.sl_enter_psw_16), prompt(screen));
         enter(screen, "");
         assertEquals(screen.getString(R.string.sl_enter_psw_16_empty), prompt(screen));
         enter(screen, "1234");
