@@ -48,6 +48,7 @@ public class SC_MyNewLauncherActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(600); // the tap debounce is static: an earlier test's last tap may be that recent
     }
 
     private String score() {
