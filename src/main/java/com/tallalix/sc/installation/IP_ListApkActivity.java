@@ -175,6 +175,11 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled first, so its onPostExecute does not run on the
+        // selection sets nulled below.
+        if (asyncTaskLoadDataSource != null) {
+            asyncTaskLoadDataSource.cancel(true);
+        }
         if (mSelectList != null) {
             mSelectList.clear();
             mSelectList = null;

@@ -201,6 +201,14 @@ public class IP_ListApkActivityTest {
     }
 
     @Test
+    public void destroyedWhileLoadingCancelsTheLoad() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(IP_ListApkActivity.class).setup().pause().stop().destroy().get();
+        waitForList();
+        assertTrue(activity.asyncTaskLoadDataSource.isCancelled());
+    }
+
+    @Test
     public void installButtonOpensTheSystemInstaller() throws Exception {
         open();
         row("Gamma").findViewById(R.id.ip_list_item_children_btn_install).performClick();
