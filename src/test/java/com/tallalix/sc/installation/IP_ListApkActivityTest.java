@@ -25,6 +25,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallalix.sc.installation.utils.IP_InstallApkInfo;
+import com.tallalix.sc.installation.utils.IP_InstallApkUtils;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +210,22 @@ public class IP_ListApkActivityTest {
         activity = Robolectric.buildActivity(IP_ListApkActivity.class).setup().pause().stop().destroy().get();
         waitForList();
         assertTrue(activity.asyncTaskLoadDataSource.isCancelled());
+    }
+
+    @Test
+    public void sortListPutsTheSelectedFirstAndEachPartLargestFirst() {
+        IP_InstallApkInfo[] apks = new IP_InstallApkInfo[4];
+        for (int i = 0; i < apks.length; i++) {
+            apks[i] = new IP_InstallApkInfo();
+            apks[i].setSize(new long[]{1, 9, 2, 5}[i]);
+            apks[i].setState(i >= 2);
+        }
+        List<Long> sizes = new ArrayList<>();
+        IP_InstallApkUtils utils = IP_InstallApkUtils.getInstance(RuntimeEnvironment.getApplication());
+        for (IP_InstallApkInfo apk : utils.sortList(new ArrayList<>(Arrays.asList(apks)), null)) {
+            sizes.add(apk.getSize());
+        }
+        assertEquals("selected 5 and 2, then 9 and 1", List.of(5L, 2L, 9L, 1L), sizes);
     }
 
     @Test

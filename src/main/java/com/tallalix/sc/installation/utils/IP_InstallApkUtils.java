@@ -197,7 +197,7 @@ public class IP_InstallApkUtils {
         @Override
         public int compare(IP_InstallApkInfo lhs, IP_InstallApkInfo rhs) {
         	int flag = (rhs.getSelected()?1:0 ) - (lhs.getSelected()?1:0);
-            if(flag == 1){
+            if(flag == 0){
                 // 根据安装包大小排序
                 Long value1 = lhs.getSize();
                 Long value2 = rhs.getSize(); 
