@@ -531,7 +531,8 @@ public class IP_InstallApkUtils {
 	}
 	
 	
-	public ArrayList<IP_FileObserver> mFileObserverList = new ArrayList<IP_FileObserver>();
+	// Synchronized: every level of setFileDirObserver and the observer thread change it.
+	public List<IP_FileObserver> mFileObserverList = Collections.synchronizedList(new ArrayList<IP_FileObserver>());
 	/**
 	 * Each level runs on its own new thread and recurses into subdirectories, starting one
 	 * observer for each entry found. An empty or null dir does nothing.
@@ -597,13 +598,15 @@ public class IP_InstallApkUtils {
 					mFileObserverList.add(new IP_FileObserver(path, newFileObserver));
 					newFileObserver.startWatching();
 				}else if(event == DELETE){
-					Iterator<IP_FileObserver> iterator = mFileObserverList.iterator();
-					while(iterator.hasNext()){
-						IP_FileObserver observer = iterator.next();
-						if(observer.getFilePath().equals(path)){
-							observer.getObserver().stopWatching();
-							iterator.remove();
-						} 
+					synchronized (mFileObserverList) {
+						Iterator<IP_FileObserver> iterator = mFileObserverList.iterator();
+						while(iterator.hasNext()){
+							IP_FileObserver observer = iterator.next();
+							if(observer.getFilePath().equals(path)){
+								observer.getObserver().stopWatching();
+								iterator.remove();
+							} 
+						}
 					}
 				}else if(event == MOVE_SELF){
 					
