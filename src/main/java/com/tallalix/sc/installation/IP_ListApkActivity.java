@@ -624,9 +624,8 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
         // The dialog is built once and reused. It cannot be cancelled, and its dim is 0.2.
         if (delete_dialog == null) {
 
-            delete_dialog = new ProgressDialog(mContext);
+            delete_dialog = new ProgressDialog(mContext, R.style.ip_loading_progress_dialog_style);
             delete_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            delete_dialog.setSecondaryProgress(R.style.ip_loading_progress_dialog_style);
             delete_dialog.setMessage(this.getResources().getString(R.string.ip_prodialog_message));
             delete_dialog.setCancelable(false);
             delete_dialog.setCanceledOnTouchOutside(false);
