@@ -24,7 +24,7 @@ public class SC_ServerConfigFromNetReceiver extends BroadcastReceiver {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State wifiState = wifiNetworkInfo.getState();
+            NetworkInfo.State wifiState = null == wifiNetworkInfo ? null : wifiNetworkInfo.getState();
             if(null != wifiState){
                 if(NetworkInfo.State.CONNECTED == wifiState){
                     //connected to wifi

@@ -87,6 +87,13 @@ public class SC_ServerConfigFromNetReceiverTest {
     }
 
     @Test
+    public void aConnectivityChangeWithNoWifiInfoIsPassedOver() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new SC_ServerConfigFromNetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
     public void noFetchBeforeTheRateOfDaysHasPassed() throws Exception {
         C_Server_Config_Util.setSecurityNetSP(app, "day",
                 String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
