@@ -172,11 +172,13 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
                     Log.d("tagdev", "==========position=======" + curpos);
                     adsViewpager.setCurrentItem(mPosition % viewList.size());
                     break;
-                // The ad page is appended to viewList, the same list object the adapter holds. One
-                // dot is added with it so that indicatorList stays as long as viewList, because
+                // The ad page is appended to viewList, the same list object the adapter holds, on
+                // the first load only; a later load refreshes the ad view in place. One dot is
+                // added with it so that indicatorList stays as long as viewList, because
                 // onPageSelected and resetIndicator index dots by page position.
                 case MSG_Ads_Loaded:
                     Log.d("tagdev", "==============ads loadsuccess 02==");
+                    if (viewList.contains(bannerViewAds)) break;
                     viewList.add(bannerViewAds);
                     adsAdapter.setData(viewList);
                     for (int i = 0; i < 1; i++) {

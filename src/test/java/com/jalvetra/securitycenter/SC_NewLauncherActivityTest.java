@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.tallalix.sc.clean.task.CT_MainActivity;
 import com.tallalix.sc.soft.lock.SL_SetPassWord;
 
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SC_NewLauncherActivityTest {
@@ -80,6 +84,16 @@ public class SC_NewLauncherActivityTest {
         assertEquals(launcher.getResources().getColor(R.color.c_main_activity_bg_red),
                 ((ColorDrawable) launcher.findViewById(R.id.blue_bg).getBackground()).getColor());
         assertEquals(6, grid(launcher).getAdapter().getCount());
+
+        // an ad that loads, and loads again on a refresh, adds one banner page with one dot
+        Field listener = NativeExpressAdView.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        AdListener ads = (AdListener) listener.get(launcher.bannerViewAds.findViewById(R.id.adView));
+        ads.onAdLoaded();
+        ads.onAdLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) launcher.findViewById(R.id.sc_main_ads_view_pager)).getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) launcher.findViewById(R.id.indicator)).getChildCount());
     }
 
     @Test
