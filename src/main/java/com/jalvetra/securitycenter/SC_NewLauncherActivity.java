@@ -143,6 +143,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
     }
 
     private boolean mAutoScroll = true;
+    private volatile Thread mScrollThread;
 
     /**
      * Clearing mAutoScroll lets the scroll thread leave its loop. The infinite pulse animation is
@@ -355,8 +356,9 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
 
     /**
      * Each pass waits 50 checks of 100 ms, about 5 s, and resets the count whenever mOnTouch is
-     * set. The banner therefore advances only after 5 s without a touch. The thread ends only when
-     * it finds mAutoScroll false at the top of the outer loop, which is after a full wait.
+     * set. The banner therefore advances only after 5 s without a touch. The thread ends when it
+     * finds mAutoScroll false at the top of the outer loop, which is after a full wait, or, without
+     * advancing, when a wait ends after a later resume has started a newer thread.
      */
     private void startAutoScroll() {
         Thread scroll = new Thread() {
@@ -375,6 +377,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
                             delay = 0;
                         }
                     }
+                    if (mScrollThread != this) break;
                     mPosition++;
                     Log.d("tagdev", "=======mposition===" + mPosition);
                     Message msg = mHandler.obtainMessage(SCROLL,
@@ -383,6 +386,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
                 }
             }
         };
+        mScrollThread = scroll;
         scroll.start();
     }
 

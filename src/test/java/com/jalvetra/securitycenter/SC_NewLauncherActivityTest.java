@@ -114,6 +114,15 @@ public class SC_NewLauncherActivityTest {
     }
 
     @Test
+    public void afterAQuickPauseAndResumeTheBannerAdvancesOncePerFiveSeconds() throws Exception {
+        ActivityController<SC_NewLauncherActivity> launcher = Robolectric.buildActivity(SC_NewLauncherActivity.class).setup();
+        launcher.pause().resume();
+        Thread.sleep(7500); // one wait of about 5 s, well short of the second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) launcher.get().findViewById(R.id.sc_main_ads_view_pager)).getCurrentItem());
+    }
+
+    @Test
     public void tilesRamCircleAndLockPageStartTheirScreens() throws Exception {
         app.getSharedPreferences("guide_p", Context.MODE_PRIVATE).edit().putInt("show_version", 1).commit();
         SC_NewLauncherActivity launcher = Robolectric.setupActivity(SC_NewLauncherActivity.class);
