@@ -434,7 +434,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
     public void initAnim() {
         anim = ValueAnimator.ofInt(1, 49).setDuration(2000);
         anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.setRepeatMode(ValueAnimator.INFINITE);
+        anim.setRepeatMode(ValueAnimator.RESTART);
         anim.setInterpolator(new LinearInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
