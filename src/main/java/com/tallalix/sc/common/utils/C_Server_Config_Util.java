@@ -15,7 +15,7 @@ public class C_Server_Config_Util {
     public static String getSecurityNetSP(Context context, String paramName) {
         SharedPreferences sp =
             context.getSharedPreferences(C_SERVER_CONFIG_FILE_NAME,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return sp.getString(paramName, "");
     }
 
@@ -25,7 +25,7 @@ public class C_Server_Config_Util {
     public static String getSecurityNetSPVersion(Context context, String paramName) {
         SharedPreferences sp =
             context.getSharedPreferences(C_SERVER_CONFIG_FILE_NAME,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return sp.getString(paramName, "0");
     }
 
@@ -35,7 +35,7 @@ public class C_Server_Config_Util {
     public static void setSecurityNetSP(Context context, String paramName, String paramValue) {
         SharedPreferences sp =
             context.getSharedPreferences(C_SERVER_CONFIG_FILE_NAME,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(paramName, paramValue);
         // Submit
