@@ -105,7 +105,9 @@ public class CPM_MyDBProvider extends ContentProvider {
                 CPM_DB_Utils.getInstance().i("CPM_MyDBProvider--old_version = "+old_version+"\t pubDbfile = "+pubDbfile+"\t fileDB = "+fileDB);
                     if (fileDB.exists()) {
 
-                        sqDb_public_query = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+                        if (sqDb_public_query == null || !pubDbfile.equals(sqDb_public_query.getPath())) {
+                            sqDb_public_query = SQLiteDatabase.openOrCreateDatabase(pubDbfile, null);
+                        }
                         CPM_DB_Utils.getInstance().i("CPM_MyDBProvider--sqDb_public_query--"+sqDb_public_query);
                         cursor = sqDb_public_query.query("statistics", projection, selection, selectionArgs, null, null,
                                 sortOrder);

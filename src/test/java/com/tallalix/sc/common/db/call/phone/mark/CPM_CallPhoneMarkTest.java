@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,6 +108,17 @@ public class CPM_CallPhoneMarkTest {
         // A number the public file knows is not a first mark.
         CPM_TabDAL.getDal(app).markPerson(C, 2);
         assertEquals(Integer.valueOf(0), CPM_TabDAL.getDal(app).queryPerson(C).get("firstMark"));
+    }
+
+    @Test
+    public void statisticsReadsTheOldVersionFileItFoundWhenANewerVersionIsStored() {
+        CPM_DB_Utils.getInstance().setOldDbVersion(3, app);
+        CPM_DB_Utils.getInstance().setNewDbVersion(4, app);
+        writePublicFile(3, C, 2, 40);
+        for (Class<? extends ContentProvider> provider : Arrays.asList(CPM_CallPhoneMarkDBProvider.class, CPM_MyDBProvider.class)) {
+            Robolectric.setupContentProvider(provider, CPM_IdentifyTableModel.AUTHORITY);
+            assertEquals(provider.getSimpleName(), C + "/2/40", CPM_TabDAL.getDal(app).queryPublicTable(C));
+        }
     }
 
     @Test
