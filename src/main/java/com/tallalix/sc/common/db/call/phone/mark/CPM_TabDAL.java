@@ -529,7 +529,9 @@ public class CPM_TabDAL {
                             "firstMark",
                             "newMarked",
                             "id",
-                            "markTime"},
+                            "markTime",
+                            "date",
+                            "time"},
                     "status=?",
                     new String[]{"0"}, "markTime DESC");
 
@@ -542,7 +544,9 @@ public class CPM_TabDAL {
                             "firstMark",
                             "newMarked",
                             "id",
-                            "markTime"},
+                            "markTime",
+                            "date",
+                            "time"},
                     "status=? ",
                     new String[]{"1"}, "markTime DESC");
 

@@ -185,6 +185,7 @@ public class CPM_CallPhoneMarkTest {
         JsonObject first = new Gson().toJsonTree(live.get(0)).getAsJsonObject();
         assertEquals(CPM_DB_Utils.getInstance().getDate(first.get("markTime").getAsLong()), first.get("date").getAsString());
         assertEquals(CPM_DB_Utils.getInstance().getTime(first.get("markTime").getAsLong()), first.get("time").getAsString());
+        assertEquals(new Gson().toJson(live), new Gson().toJson(dal.getListPerson(0, live.size())));
         assertEquals(2, dal.getAllCountPerson());
         assertEquals(3, dal.getFirstMarkPerson());
 
