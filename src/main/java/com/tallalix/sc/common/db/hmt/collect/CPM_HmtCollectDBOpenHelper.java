@@ -27,7 +27,7 @@ public class CPM_HmtCollectDBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change discards every collected row.
-        db.execSQL("DROP TABLE IF EXISTS" + CPM_HmtUtils.TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + CPM_HmtUtils.TABLE);
         onCreate(db);
     }
 

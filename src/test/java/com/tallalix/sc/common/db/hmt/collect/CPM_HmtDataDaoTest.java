@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 
@@ -48,6 +49,18 @@ public class CPM_HmtDataDaoTest {
 
         assertEquals(3, dao.deleteData());
         assertNull(dao.getListJson());
+    }
+
+    @Test
+    public void anUpgradeRecreatesTheTableEmpty() {
+        CPM_HmtDataDao dao = CPM_HmtDataDao.getInstance(app);
+        assertTrue(dao.insertNum("13800000001", "fraud", 2));
+        CPM_HmtCollectDBOpenHelper helper = new CPM_HmtCollectDBOpenHelper(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        db.close();
+        assertNull(dao.getListJson());
+        assertTrue(dao.insertNum("13800000001", "fraud", 2));
     }
 
     @Test
