@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tallalix.sc.common.db.uninstall.app.UI_UninstallAppDef;
 import com.tallalix.sc.common.db.uninstall.app.UI_UninstallAppUtils;
 import com.tallalix.sc.common.view.C_SwitchButton;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -86,5 +90,19 @@ public class CT_SettingsTest {
         rowSwitch(again, "Alpha").performClick();
         assertEquals("0", whiteCount(again));
         assertFalse(Arrays.asList(UI_UninstallAppUtils.getDataFromDb(again).split(",")).contains("com.example.alpha"));
+    }
+
+    @Test
+    public void removePathIsThatOfThePackageItself() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver cr = app.getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(UI_UninstallAppDef.ConfigColumns.Package, "com.example.alpha.pro");
+        row.put(UI_UninstallAppDef.ConfigColumns.Root_path, "/sdcard/alphapro");
+        cr.insert(UI_UninstallAppDef.CONTENT_UNINSTALL_URI, row);
+        row.put(UI_UninstallAppDef.ConfigColumns.Package, "com.example.alpha");
+        row.put(UI_UninstallAppDef.ConfigColumns.Root_path, "/sdcard/alpha");
+        cr.insert(UI_UninstallAppDef.CONTENT_UNINSTALL_URI, row);
+        assertEquals("/sdcard/alpha", UI_UninstallAppUtils.getRemovePath(app, "com.example.alpha"));
     }
 }

@@ -63,8 +63,8 @@ public class UI_UninstallAppUtils {
             cur = mContext.getContentResolver().query(
                     UI_UninstallAppDef.CONTENT_UNINSTALL_URI,
                     null,
-                    UI_UninstallAppDef.ConfigColumns.Package + " like ?",
-                    new String[] { "%" + name + "%" }, null);
+                    UI_UninstallAppDef.ConfigColumns.Package + " = ?",
+                    new String[] { name }, null);
             if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
                 path = cur.getString(cur.getColumnIndex(UI_UninstallAppDef.ConfigColumns.Root_path));
             }
