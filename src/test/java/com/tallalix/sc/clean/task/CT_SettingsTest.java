@@ -9,6 +9,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -93,9 +95,17 @@ public class CT_SettingsTest {
     }
 
     @Test
-    public void removePathIsThatOfThePackageItself() {
+    public void removePathIsThatOfThePackageItselfAndAnEmptyTableHearsOfInserts() {
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver cr = app.getContentResolver();
+        Cursor empty = cr.query(UI_UninstallAppDef.CONTENT_UNINSTALL_URI, null, null, null, null);
+        final boolean[] changed = {false};
+        empty.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
         ContentValues row = new ContentValues();
         row.put(UI_UninstallAppDef.ConfigColumns.Package, "com.example.alpha.pro");
         row.put(UI_UninstallAppDef.ConfigColumns.Root_path, "/sdcard/alphapro");
@@ -103,6 +113,8 @@ public class CT_SettingsTest {
         row.put(UI_UninstallAppDef.ConfigColumns.Package, "com.example.alpha");
         row.put(UI_UninstallAppDef.ConfigColumns.Root_path, "/sdcard/alpha");
         cr.insert(UI_UninstallAppDef.CONTENT_UNINSTALL_URI, row);
+        assertTrue(changed[0]);
+        empty.close();
         assertEquals("/sdcard/alpha", UI_UninstallAppUtils.getRemovePath(app, "com.example.alpha"));
     }
 }

@@ -167,9 +167,8 @@ public class SP_SmartPermissionProvider extends ContentProvider {
 		String tableName = tableFromMatch(match);
 		SP_Log.logD("query() +++++++ " + tableName);
 		Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-		// Only a non-empty cursor gets a notification URI, so an empty result is not told of later
-		// changes.
-		if (cursor != null && cursor.getCount() > 0) {
+		// Every cursor gets a notification URI, so an empty result is also told of later changes.
+		if (cursor != null) {
 			SP_Log.logD("query() +++++++ cursor.getCount()=" + cursor.getCount());
 			//为cursor设置notification uri
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);

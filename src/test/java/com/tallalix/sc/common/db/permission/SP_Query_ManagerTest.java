@@ -3,9 +3,12 @@ package com.tallalix.sc.common.db.permission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,18 @@ public class SP_Query_ManagerTest {
             expected[i] = i + 1;
             row.put(FLAGS[i], i + 1);
         }
+        Cursor empty = resolver.query(SP_SmartPermissionDef.CONTENT_PERMISSIONS_URI, null, null, null, null);
+        final boolean[] changed = {false};
+        empty.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
         resolver.insert(SP_SmartPermissionDef.CONTENT_PERMISSIONS_URI, row);
+        // the cursor of the empty table hears of the insert
+        assertTrue(changed[0]);
+        empty.close();
 
         Map<String, SP_PackageNameModel> byPackage = manager.getHashMapPermissions();
         assertArrayEquals(expected, flags(byPackage.get("org.example.alpha")));

@@ -138,7 +138,7 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
         UI_Log.logE(TAG + " query() +++++++ " +  tbName);
 
         retVal = db.query(tbName, projection, selection, selectionArgs, null, null, sortOrder);
-        if (retVal != null && retVal.getCount() > 0) {
+        if (retVal != null) {
             UI_Log.logE(TAG + " query() +++++++ cursor.getCount()=" + retVal.getCount());
             retVal.setNotificationUri(getContext().getContentResolver(), uri);
         }
