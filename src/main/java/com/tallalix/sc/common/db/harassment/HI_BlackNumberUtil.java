@@ -100,8 +100,8 @@ public class HI_BlackNumberUtil {
 				"number"
 		};
 		
-		String newNumber = Uri.encode(number);
-		String filterNumber = getFilterNumber(newNumber);	
+		String newNumber = getFilterNumber(number);
+		String filterNumber = Uri.encode(newNumber);
 		Uri uri = Uri.withAppendedPath(
 			ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 			filterNumber);
