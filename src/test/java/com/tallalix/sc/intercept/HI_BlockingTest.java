@@ -109,6 +109,11 @@ public class HI_BlockingTest {
         assertEquals(HI_MainActivity.class.getName(),
                 shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(rejectBroadcastSent());
+
+        // a call without a number that rings after the blocked one is not ended
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals(1, phone.ended);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     @Test

@@ -46,6 +46,9 @@ public class HI_InterceptPhoneReciver extends BroadcastReceiver {
 							incoming_number);
 					isIamEndCall = false;
 				}
+				// The number belongs to the call that has ended, so a later call without
+				// one is not checked against it.
+				incoming_number = "";
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
