@@ -22,6 +22,7 @@ import com.android.internal.telephony.ITelephony;
 import com.tallalix.sc.common.db.harassment.HI_BlackNumberDao;
 import com.tallalix.sc.common.db.harassment.HI_BlackNumberDataFile;
 import com.tallalix.sc.intercept.receiver.HI_ListenerService;
+import com.tallalix.sc.intercept.receiver.HI_MyPhoneStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,16 @@ public class HI_BlockingTest {
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, null);
         assertEquals(1, phone.ended);
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        // the receiver and the listener end a blocked call in vibrate mode and leave that mode set
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
+        assertEquals(2, phone.ended);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        new HI_MyPhoneStateListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        assertEquals(3, phone.ended);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class HI_InterceptPhoneReciver extends BroadcastReceiver {
 					// mute ringer
 					HI_BlackNumberDao bnd = new HI_BlackNumberDao(mCtx);
 					if (bnd.find(incoming_number)) {
+						int ringerMode = mAudioManager.getRingerMode();
 						try {
 							mAudioManager
 									.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -78,8 +79,8 @@ public class HI_InterceptPhoneReciver extends BroadcastReceiver {
 							
 						} finally {
 							mAudioManager
-							.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-							HI_Utils.Logd(TAG + " Turn6 ringtone normal");
+							.setRingerMode(ringerMode);
+							HI_Utils.Logd(TAG + " Turn6 ringtone back to " + ringerMode);
 						}
 
 					}

@@ -61,6 +61,7 @@ public class HI_MyPhoneStateListener extends PhoneStateListener {
 				HI_BlackNumberDao bnd = new HI_BlackNumberDao(mContext);
 				if (bnd.find(incomingNumber)) {
 
+					int ringerMode = mAudioManager.getRingerMode();
 					try {
 						mAudioManager
 								.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -75,8 +76,8 @@ public class HI_MyPhoneStateListener extends PhoneStateListener {
 
 					} finally {
 						mAudioManager
-						.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-						HI_Utils.Logd(TAG + " Turn4 ringtone normal");
+						.setRingerMode(ringerMode);
+						HI_Utils.Logd(TAG + " Turn4 ringtone back to " + ringerMode);
 					}
 
 				}
