@@ -57,8 +57,8 @@ public class HI_PhoneUtils {
     			mClass = mClass.getSuperclass(); 
     		}
     	}
-    	// 找不到挂断方法时按成功处理
-    	boolean isEndCallOk = true;
+    	// With no hang-up method found the result stays false, and endCallCase3 is tried.
+    	boolean isEndCallOk = false;
     	
     	try {
     		HI_Utils.Logd(TAG+" 2try endCallCase2 ---start endCallMethod = "+myMethod);
