@@ -125,8 +125,8 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 						setNullImg();
 					}
 					// The "show" extra read in onCreate asks for the add popup to open as soon as
-					// the list is ready.
-					if(mShow){
+					// the list is ready, unless the screen was closed first (onDestroy nulls mHandler).
+					if(mShow && mHandler != null){
 						showPopWindow();
 					}
 					break;
@@ -765,7 +765,10 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 			Message msg = Message.obtain();
 			msg.what = MSG_TOAST_WHAT;
 			msg.obj = result;
-			mHandler.sendMessage(msg);
+			// mHandler is null once the screen is destroyed; the toast is then dropped.
+			if (mHandler != null) {
+				mHandler.sendMessage(msg);
+			}
 			
 			HI_Utils.Logi("onPostExecute result = "+result);
 			

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.tallalix.sc.common.db.harassment.HI_BlackNumberDataFile;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +145,29 @@ public class HI_BlackNumberMainTest {
 
         assertEquals(Arrays.asList("13800138000", "13900139000", "95555"), dao.findAll());
         assertEquals(3, ((ListView) activity.findViewById(R.id.hi_blacknumber_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void closingTheScreenBeforeItsListOrItsNameLookupIsDoneOpensAndShowsNothing() throws Exception {
+        dao.add("95555");
+        Intent intent = new Intent(app, HI_BlackNumberMain.class).putExtra("show", true);
+        ActivityController<HI_BlackNumberMain> controller = Robolectric.buildActivity(HI_BlackNumberMain.class, intent)
+                .create().start().resume();
+        ListView list = controller.get().findViewById(R.id.hi_blacknumber_listview);
+        controller.pause().stop().destroy();
+        waitFor(() -> list.getAdapter() != null);
+        assertNull(shadowOf(app).getLatestPopupWindow());
+
+        controller = Robolectric.buildActivity(HI_BlackNumberMain.class).setup();
+        ListView shown = controller.get().findViewById(R.id.hi_blacknumber_listview);
+        waitFor(() -> shown.getAdapter() != null);
+        controller.get().onActivityResult(HI_BlackNumberMain.FROM_CALLHISTORY, Activity.RESULT_OK,
+                new Intent().putExtra(HI_PhoneCallHistoryActivity.RESULT_SELECT, new String[] { "95555" }));
+        controller.pause().stop().destroy();
+        // the "already listed" lookup queued before this one ends after the screen has gone
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.execute(looked::countDown);
+        assertTrue(looked.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
