@@ -50,8 +50,9 @@ public class HI_ContactListActivity extends C_GlobalActivity implements C_TitleB
 	private HI_HarassmentUtil hi_HarassmentUtils = null;
 
 	/**
-	 * Handles the load-finished message. The list is shown only when at least one contact was
-	 * loaded; otherwise the empty hint is shown. A new adapter is built on every load.
+	 * Handles the load-finished message, whose obj is the newly loaded list. The list is shown only
+	 * when at least one contact was loaded; otherwise the empty hint is shown. A new adapter is
+	 * built on every load.
 	 */
 	Handler mHandler = new Handler(){
 		
@@ -61,6 +62,7 @@ public class HI_ContactListActivity extends C_GlobalActivity implements C_TitleB
 			if(MSG_LOAD_DATA_FINISH_WHAT == what){
 				
 				hideMyDialog();
+				dataListContacts = (List<HI_ContactModel>) msg.obj;
 				
 				if(null != dataListContacts && dataListContacts.size() > 0 && null !=resultModelList){
 					
@@ -144,9 +146,6 @@ public class HI_ContactListActivity extends C_GlobalActivity implements C_TitleB
 		if (null != resultModelList && resultModelList.size() > 0) {
 			hi_contact_button_addblacklist_id.setClickable(true);
 		}
-		// The background task fills this same list in place, so it is cleared first to keep each
-		// resume from appending duplicates.
-		dataListContacts.clear();
 		returnContactData(this,dataListContacts);
 		
 	}
@@ -214,15 +213,16 @@ public class HI_ContactListActivity extends C_GlobalActivity implements C_TitleB
 		}
 
 		/**
-		 * Fills and sorts the shared dataListContacts off the main thread and returns that same
-		 * list object.
+		 * Fills and sorts a new list off the main thread and returns it; the handler then puts it
+		 * in dataListContacts, so the list that the shown rows read is never changed here.
 		 */
 		@Override
 		protected List<HI_ContactModel> doInBackground(Void... params) {
 			
-			hi_HarassmentUtils.getPhoneContacts(mCtx, dataListContacts);
-			hi_HarassmentUtils.sortLetters(mCtx, dataListContacts);
-			return dataListContacts;
+			List<HI_ContactModel> list = new ArrayList<HI_ContactModel>();
+			hi_HarassmentUtils.getPhoneContacts(mCtx, list);
+			hi_HarassmentUtils.sortLetters(mCtx, list);
+			return list;
 		}
 		
 		@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HI_ContactListActivityTest {
@@ -78,5 +80,23 @@ public class HI_ContactListActivityTest {
         HI_ContactListActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hi_contact_tv_empty_id).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.hi_contact_listview_id).getVisibility());
+    }
+
+    @Test
+    public void reloadsOnResumeBehindTheShownRows() throws Exception {
+        HI_TestPhone.contact("Bob", "10086");
+        HI_TestPhone.contact("李四", "13700137000");
+        ActivityController<HI_ContactListActivity> controller = Robolectric.buildActivity(HI_ContactListActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.hi_contact_listview_id);
+        waitFor(() -> list.getAdapter() != null);
+        ListAdapter loaded = list.getAdapter();
+        View row = loaded.getView(0, null, list);
+
+        // two reloads overlap, and the first row is tapped while they run
+        controller.pause().resume().pause().resume();
+        list.performItemClick(row, 0, 0);
+        assertTrue(((CheckBox) row.findViewById(R.id.hi_contact_listitem_cbx_id)).isChecked());
+        waitFor(() -> list.getAdapter() != loaded);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
