@@ -243,6 +243,8 @@ public class HI_ContactListActivity extends C_GlobalActivity implements C_TitleB
 			// Drops any pending load-finished message so it is not handled after destroy.
 			mHandler.removeCallbacksAndMessages(null);
 		}
+		// A load still running would leave the dialog on the closed screen.
+		hideMyDialog();
 		resultModelList = null;
 		dataListContacts = null;
 	}

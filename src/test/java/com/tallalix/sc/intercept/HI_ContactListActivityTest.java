@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HI_ContactListActivityTest {
@@ -83,7 +84,7 @@ public class HI_ContactListActivityTest {
     }
 
     @Test
-    public void reloadsOnResumeBehindTheShownRows() throws Exception {
+    public void reloadsOnResumeBehindTheShownRowsAndClosingWhileLoadingDismissesTheDialog() throws Exception {
         HI_TestPhone.contact("Bob", "10086");
         HI_TestPhone.contact("李四", "13700137000");
         ActivityController<HI_ContactListActivity> controller = Robolectric.buildActivity(HI_ContactListActivity.class).setup();
@@ -98,5 +99,8 @@ public class HI_ContactListActivityTest {
         assertTrue(((CheckBox) row.findViewById(R.id.hi_contact_listitem_cbx_id)).isChecked());
         waitFor(() -> list.getAdapter() != loaded);
         assertEquals(2, list.getAdapter().getCount());
+
+        controller.pause().resume().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
