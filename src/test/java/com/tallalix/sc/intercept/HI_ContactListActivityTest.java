@@ -47,6 +47,7 @@ public class HI_ContactListActivityTest {
         HI_TestPhone.contact("Bob", "10086");
         HI_TestPhone.contact("李四", "13700137000");
         HI_TestPhone.contact("No number", null);
+        HI_TestPhone.contact("1号", "10000");
         HI_ContactListActivity activity = open();
         ListView list = activity.findViewById(R.id.hi_contact_listview_id);
         View button = activity.findViewById(R.id.hi_contact_button_addblacklist_id);
@@ -57,7 +58,8 @@ public class HI_ContactListActivityTest {
             shown.append(((TextView) rows[i].findViewById(R.id.hi_contact_listitem_text_letter_id)).getText())
                     .append(((TextView) rows[i].findViewById(R.id.hi_contact_listitem_text_num_id)).getText()).append(' ');
         }
-        assertEquals("BBob L李四 Z张三 #9号 ", shown.toString());
+        // the two "#" contacts keep the phone's order
+        assertEquals("BBob L李四 Z张三 #9号 1号 ", shown.toString());
 
         list.performItemClick(rows[1], 1, 1);
         assertTrue(((CheckBox) rows[1].findViewById(R.id.hi_contact_listitem_cbx_id)).isChecked());

@@ -339,13 +339,15 @@ public class HI_HarassmentUtil implements Serializable{
 	
 	/**
 	 * "@" sorts before every other letter and "#" after every other letter; the remaining letters
-	 * compare alphabetically.
+	 * compare alphabetically, and equal letters compare equal.
 	 */
 	class PinYinComparator implements Comparator<HI_ContactModel> {
 
 		@Override
 		public int compare(HI_ContactModel lhs, HI_ContactModel rhs) {
-			if (lhs.getSortLetters().equals("@")|| rhs.getSortLetters().equals("#")) {
+			if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+				return 0;
+			} else if (lhs.getSortLetters().equals("@")|| rhs.getSortLetters().equals("#")) {
 	            return -1;
 	        } else if (lhs.getSortLetters().equals("#")|| rhs.getSortLetters().equals("@")) {  
 	            return 1;
