@@ -91,6 +91,12 @@ public class HI_CallLogsAdapter extends CursorAdapter{
 			
 			CheckBox mSelect = (CheckBox) view
 					.findViewById(R.id.hi_select_checkbox);
+			// A recycled view shows this row's state; its old listener is dropped first so that
+			// setting the box changes no list.
+			mSelect.setOnCheckedChangeListener(null);
+			boolean isSelected = calllognumbers.contains(cursor.getString(cursor.getColumnIndex(Calls.NUMBER)));
+			mSelect.setChecked(isSelected);
+			mSelect.setButtonDrawable(isSelected ? R.drawable.hi_checkbox_selected : R.drawable.hi_checkbox_unselect);
 			mSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
