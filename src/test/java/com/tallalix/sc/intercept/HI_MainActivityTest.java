@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.tallalix.sc.common.db.harassment.HI_BlackNumberDao;
 import com.tallalix.sc.common.db.harassment.HI_BlackNumberDataFile;
+import com.tallalix.sc.common.db.harassment.HI_HarassmentNumber;
+import com.tallalix.sc.intercept.adpater.HI_HarassmentAdapter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,11 @@ public class HI_MainActivityTest {
         dao.addharassment("10086", now + 1000);
         app.sendBroadcast(new Intent("com.zhuoyi.security.REJECT_CALL_ACTION"));
         waitFor(() -> adapter.getCount() == 3);
+        // a refresh with the list the adapter already holds keeps its rows
+        List<HI_HarassmentNumber> records = dao.getAllHarassment();
+        HI_HarassmentAdapter again = new HI_HarassmentAdapter(app, records);
+        again.restDataSource(records);
+        assertEquals(3, again.getCount());
 
         activity.findViewById(R.id.hi_listview_text_empty).performClick();
         assertTrue(dao.getAllHarassment().isEmpty());

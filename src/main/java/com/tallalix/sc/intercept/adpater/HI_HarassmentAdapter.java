@@ -31,13 +31,15 @@ public class HI_HarassmentAdapter extends BaseAdapter{
 
 	/**
 	 * clear() empties the previous list before the new one is adopted by reference. A caller still
-	 * holding the old list sees it emptied.
+	 * holding the old list sees it emptied; the same list passed again is kept as it is.
 	 */
 	public void restDataSource(List<HI_HarassmentNumber> dataList) {
 		if (this.dataList == null) {
 			this.dataList = new ArrayList<HI_HarassmentNumber>();
 		}
-		this.dataList.clear();
+		if (this.dataList != dataList) {
+			this.dataList.clear();
+		}
 		this.dataList = dataList;
 		this.notifyDataSetChanged();
 	}
