@@ -19,11 +19,14 @@ import com.tallalix.sc.common.db.harassment.HI_BlackNumberDao;
 import com.tallalix.sc.common.db.harassment.HI_BlackNumberDataFile;
 import com.tallalix.sc.common.db.harassment.HI_HarassmentNumber;
 import com.tallalix.sc.intercept.adpater.HI_HarassmentAdapter;
+import com.tallalix.sc.intercept.utils.HI_Utils_Local;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +104,25 @@ public class HI_MainActivityTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HI_BlackNumberMain.class.getName(), started.getComponent().getClassName());
         assertFalse(started.getBooleanExtra("show", false));
+    }
+
+    @Test
+    public void aRecordFromYesterdayReadsYesterdayInTheLocalZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Calendar midnight = Calendar.getInstance();
+            midnight.setTimeInMillis(System.currentTimeMillis());
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            long minute = 60 * 1000L;
+            String yesterday = app.getString(R.string.hi_yesterday);
+            assertEquals(yesterday, HI_Utils_Local.toFormatDateTime(midnight.getTimeInMillis() - minute, app));
+            assertEquals(yesterday, HI_Utils_Local.toFormatDateTime(midnight.getTimeInMillis() - 24 * 60 * minute + minute, app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

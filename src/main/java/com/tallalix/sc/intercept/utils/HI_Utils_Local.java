@@ -10,6 +10,7 @@ import com.tallalix.sc.intercept.receiver.HI_ListenerService;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class HI_Utils_Local {
 
@@ -55,10 +56,10 @@ public class HI_Utils_Local {
         long currTime = System.currentTimeMillis();
 
         long oneDay = 1000*60*60*24; // 一天的长度
-        // Milliseconds since midnight UTC. oneDayAgo is then the span from lastTime to the start
-        // of the current UTC day. At 10:00 UTC, hour is 36,000,000; a lastTime of 20:00 UTC the
+        // Milliseconds since local midnight. oneDayAgo is then the span from lastTime to the start
+        // of the current local day. At 10:00, hour is 36,000,000; a lastTime of 20:00 the
         // previous day gives 50,400,000 - 36,000,000 = 14,400,000, which shows "yesterday".
-        long hour = currTime % (24 * 60 * 60 * 1000);
+        long hour = (currTime + TimeZone.getDefault().getOffset(currTime)) % (24 * 60 * 60 * 1000);
         long oneDayAgo = currTime - lastTime - hour;//一天前
 
         dateNow = getDate(currTime);
