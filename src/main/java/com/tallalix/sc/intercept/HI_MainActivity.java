@@ -90,6 +90,9 @@ public class HI_MainActivity extends C_GlobalFragmentActivity implements View.On
 				
 				} else {
 					
+					if (harassmentAdapter != null && null != list) {
+						harassmentAdapter.restDataSource(list);
+					}
 					UpdateShowListNull(true);
 				}
 
