@@ -78,14 +78,16 @@ public class HI_CallLogsGroupAdapter extends GroupingListAdapter implements HI_C
 				mType1.setVisibility(View.VISIBLE);
 			}
 
-			// TYPE 1 is incoming, 2 outgoing and 3 missed. Any other type keeps the background
-			// left on the recycled view.
+			// TYPE 1 is incoming, 2 outgoing and 3 missed. Any other type shows no icon, as on a
+			// new row, rather than the one left on a recycled view.
 			if (cursor.getInt(cursor.getColumnIndex(Calls.TYPE)) == 1) {
 				mType1.setBackgroundResource(R.drawable.hi_calllog_in);
 			} else if (cursor.getInt(cursor.getColumnIndex(Calls.TYPE)) == 2) {
 				mType1.setBackgroundResource(R.drawable.hi_calllog_out);
 			} else if (cursor.getInt(cursor.getColumnIndex(Calls.TYPE)) == 3) {
 				mType1.setBackgroundResource(R.drawable.hi_calllog_miss);
+			} else {
+				mType1.setBackgroundResource(0);
 			}
 
 			TextView time = (TextView) view.findViewById(R.id.hi_calllog_duration);
