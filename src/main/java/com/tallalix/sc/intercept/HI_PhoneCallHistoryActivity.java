@@ -448,6 +448,8 @@ public class HI_PhoneCallHistoryActivity extends C_GlobalActivity implements Vie
                     Type1.setBackgroundResource(R.drawable.hi_calllog_out);
                 } else if (cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE)) == CallLog.Calls.MISSED_TYPE) {
                     Type1.setBackgroundResource(R.drawable.hi_calllog_miss);
+                } else {
+                    Type1.setBackgroundResource(0);
                 }
 
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.hi_select_checkbox);
