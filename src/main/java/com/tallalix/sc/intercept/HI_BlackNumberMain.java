@@ -303,6 +303,8 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
+		// A load still running would leave the dialog on the closed screen.
+		hideMyDialog();
 		
 		cleanNullImg();
 	}

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,13 +149,14 @@ public class HI_BlackNumberMainTest {
     }
 
     @Test
-    public void closingTheScreenBeforeItsListOrItsNameLookupIsDoneOpensAndShowsNothing() throws Exception {
+    public void closingTheScreenBeforeItsListOrItsNameLookupIsDoneLeavesAndOpensNothing() throws Exception {
         dao.add("95555");
         Intent intent = new Intent(app, HI_BlackNumberMain.class).putExtra("show", true);
         ActivityController<HI_BlackNumberMain> controller = Robolectric.buildActivity(HI_BlackNumberMain.class, intent)
                 .create().start().resume();
         ListView list = controller.get().findViewById(R.id.hi_blacknumber_listview);
         controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> list.getAdapter() != null);
         assertNull(shadowOf(app).getLatestPopupWindow());
 
