@@ -37,7 +37,7 @@ public class CT_CleanOverReceiver extends BroadcastReceiver {
                 }
 
                 final float wMem = total - endmemory;
-                int randomNum = Integer.parseInt((wMem / total + "").substring(2, 4));
+                int randomNum = (int) (wMem / total * 100);
                 int random = CT_Utils.getRandom(randomNum);
 
                 CT_Log.logI("startmemory = " + startmemory + "\t endmemory = " + endmemory + "\t total = " + total + "\t random = "
