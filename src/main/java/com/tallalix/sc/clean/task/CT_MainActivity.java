@@ -84,7 +84,8 @@ public class CT_MainActivity extends Activity{
 	private final int REFRESH_PRO_LIST = 2;
 	private final int LOAD_COM = 3;
 	private final int DATA_SUCCESS = 4;
-	private int load_trList = 0, load_ani = 0,ani_text = 0;
+	private volatile int load_trList = 0, load_ani = 0,ani_text = 0;
+	private int sizeNum = 0;//已经返回大小(或请求失败)的应用个数
 	private boolean proCheckAll = true;
 	private CT_ClearTaskCilentUtil ctUtil;
 	private C_SlidingUpPanelLayout mZ_SlidingUpPanelLayout = null;
@@ -799,6 +800,12 @@ public class CT_MainActivity extends Activity{
 				            getPkgSize(mContext, mAppPkgList.get(i), i+1); 
 				        } catch (Exception e) { 
 				            e.printStackTrace(); 
+				            // A failed request gets no callback, so it is counted as answered here.
+				            synchronized (mAppTrList) {
+				                if (++sizeNum == lenght) {
+				                    load_trList = 1;
+				                }
+				            }
 				        } 
 				}
 				// With no packages, no size callback will ever arrive, so the trash flag is raised
@@ -832,6 +839,9 @@ public class CT_MainActivity extends Activity{
        params[1] = new IPackageStatsObserver.Stub() {
                public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                        info.setmSpace(pStats.cacheSize);
+                       // Callbacks come on binder threads, in any order; one at a time updates the
+                       // list, the total and the count of answered packages.
+                       synchronized (mAppTrList) {
                        // On API 23 and above, a package is listed only when its cache exceeds
                        // 12*1024 = 12288 bytes, and only those packages add to the total. Below
                        // 23, any nonzero cache is listed, and every cache size, zero included, is
@@ -853,10 +863,10 @@ public class CT_MainActivity extends Activity{
                     	   message.obj = cachesize;
                        	   mHandler.sendMessage(message);
 				}
-                       // The callback for the last scanned package (id == list size) marks the
-                       // trash scan done. It asks the handler to build the lists only if both
-                       // animations have already finished.
-                       if (id == mAppPkgList.size()) {
+                       // The answer that brings the answered count to the number of scanned
+                       // packages marks the trash scan done. It asks the handler to build the lists
+                       // only if both animations have already finished.
+                       if (++sizeNum == mAppPkgList.size()) {
                    			load_trList=1;
 					
 					if (load_ani==1&&ani_text==1) {
@@ -864,6 +874,7 @@ public class CT_MainActivity extends Activity{
 					}
      				
 				}
+                       }
                }
        };
        getSize.invoke(pm, params);

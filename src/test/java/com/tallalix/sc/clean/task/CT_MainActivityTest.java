@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tallalix.sc.clean.task.utils.CT_Utils;
 import com.tallalix.sc.common.db.cleantask.CT_ConfigUtils;
 import com.tallalix.sc.common.db.cleantask.CT_SaveUtils;
 
@@ -97,6 +100,30 @@ public class CT_MainActivityTest {
         assertEquals("75", next.getStringExtra("ct_memory"));
         assertTrue(activity.isFinishing());
         assertFalse(CT_SaveUtils.getCtTimeInit(activity));
+    }
+
+    @Test
+    @Config(shadows = CT_TestDevice.SizeShadow.class)
+    public void cacheListWaitsForEverySize() throws Exception {
+        // with the cleaner service, each app's cache size is asked; the last app's request fails
+        // and the others answer last first
+        CT_TestDevice.install("com.sc.cleantask", "Cleaner", 3);
+        List<CT_AppInfo> apps = CT_Utils.getAppInfo(CT_TestDevice.app());
+        CT_TestDevice.SizeShadow.failing = apps.get(apps.size() - 1).getmPkgName();
+        CT_MainActivity activity = Robolectric.buildActivity(CT_MainActivity.class).setup().get();
+        List<IPackageStatsObserver> asked = CT_TestDevice.SizeShadow.asked;
+        CT_TestDevice.idleUntil(() -> asked.size() == apps.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(((ListView) activity.findViewById(R.id.ct_app_pro_list)).getAdapter());
+
+        for (int i = asked.size() - 1; i >= 0; i--) {
+            PackageStats stats = new PackageStats("");
+            stats.cacheSize = 20 * 1024;
+            asked.get(i).onGetStatsCompleted(stats, true);
+        }
+        ListView trash = (ListView) activity.findViewById(R.id.ct_app_tr_list);
+        CT_TestDevice.idleUntil(() -> trash.getAdapter() != null);
+        assertEquals(apps.size() - 1, trash.getCount());
     }
 
     @Test

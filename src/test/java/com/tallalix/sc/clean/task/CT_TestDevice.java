@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Looper;
@@ -18,12 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test device: installed apps, running processes (with the memory use that Robolectric does not
@@ -52,6 +56,25 @@ public class CT_TestDevice {
         }
     }
 
+    /**
+     * PackageManager whose size requests wait for the test to answer them: the observers are kept
+     * in the order asked, and the request for the package named failing throws, as the platform's
+     * does for an app that may not ask.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class SizeShadow extends ShadowApplicationPackageManager {
+        public static final List<IPackageStatsObserver> asked = new CopyOnWriteArrayList<IPackageStatsObserver>();
+        public static String failing;
+
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            if (packageName.equals(failing)) {
+                throw new UnsupportedOperationException(packageName);
+            }
+            asked.add((IPackageStatsObserver) observer);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -59,6 +82,8 @@ public class CT_TestDevice {
     /** A fresh process: no singleton keeps an earlier test's context. */
     public static void reset() {
         MemoryShadow.killed.clear();
+        SizeShadow.asked.clear();
+        SizeShadow.failing = null;
         ReflectionHelpers.setStaticField(CT_ConfigUtils.class, "C_ConfigUtilsSingleton", null);
         ReflectionHelpers.setStaticField(CT_GetInstalledPackageList.class, "sInstance", null);
         ReflectionHelpers.setStaticField(CT_ClearTaskCilentUtil.class, "sInstance", null);
