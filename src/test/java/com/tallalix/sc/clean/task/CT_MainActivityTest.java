@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallalix.sc.clean.task.utils.CT_Utils;
+import com.tallalix.sc.clean.task.view.IndicatorView;
 import com.tallalix.sc.common.db.cleantask.CT_ConfigUtils;
 import com.tallalix.sc.common.db.cleantask.CT_SaveUtils;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -124,6 +127,20 @@ public class CT_MainActivityTest {
         ListView trash = (ListView) activity.findViewById(R.id.ct_app_tr_list);
         CT_TestDevice.idleUntil(() -> trash.getAdapter() != null);
         assertEquals(apps.size() - 1, trash.getCount());
+    }
+
+    @Test
+    public void gaugeTurnsToTheGivenScoreOnEachStart() {
+        // 40 is 90 degrees: the pointer goes past, swings back and settles one step beyond
+        IndicatorView gauge = new IndicatorView(CT_TestDevice.app(), 40);
+        gauge.setOnFinishListener(() -> { });
+        for (int run = 0; run < 2; run++) {
+            gauge.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            float[] values = new float[9];
+            ((Matrix) ReflectionHelpers.getField(gauge, "matrix2")).getValues(values);
+            assertEquals(91, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.01);
+        }
     }
 
     @Test

@@ -96,6 +96,7 @@ public class IndicatorView extends View {
 
     public IndicatorView(Context context, int score) {
         this(context, null);
+        this.score = score;
     }
 
     @Override
@@ -117,6 +118,8 @@ public class IndicatorView extends View {
     }
 
     public void start() {
+        // The last run ended with degree back at 0, so the pointer starts from the dial's zero too.
+        matrix2.set(matrix1);
         handler.sendEmptyMessage(HANDLER_START);
     }
 
