@@ -109,7 +109,7 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
      * after start: 5 s + 0.5 s + 3 s.
      */
     private void firstAnimator() {
-        ct_img_meter_id.setAlpha(1);
+        ct_img_meter_id.setAlpha(1f);
 
         ObjectAnimator animator_wheel_r = ObjectAnimator.ofFloat(ct_img_wheel, "rotation", 0f, 2700f);
         ObjectAnimator animator_meter_r = ObjectAnimator.ofFloat(ct_img_meter_id, "rotation", 0f, 2700f);
@@ -131,11 +131,10 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
                     @Override
                     public void run() {
                         ct_inner_wheel.animate().scaleX(1f).scaleY(1f).setDuration(1500).start();
-                        float f = ct_linear_speed_id.getPivotY();
-                        // The panel is pushed down 200 px first, so it slides up to its pivotY
-                        // over 1500 ms.
+                        // The panel is pushed down 200 px first, so it slides up to its layout
+                        // position over 1500 ms.
                         ct_linear_speed_id.setTranslationY(200);
-                        ct_linear_speed_id.animate().translationY(f).setDuration(1500).start();
+                        ct_linear_speed_id.animate().translationY(0).setDuration(1500).start();
                         ct_linear_speed_id.animate().alpha(1.5f).setDuration(1500).start();
                         // This measures 3 s from the start of the slide-in, which ends at 1.5 s,
                         // so the result stays on screen about 1.5 s before finish.
@@ -215,9 +214,8 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
                     @Override
                     public void run() {
                         ct_inner_wheel.animate().scaleX(1f).scaleY(1f).setDuration(1500).start();
-                        float f = ct_linear_speed_id.getPivotY();
                         ct_linear_speed_id.setTranslationY(200);
-                        ct_linear_speed_id.animate().translationY(f).setDuration(1500).start();
+                        ct_linear_speed_id.animate().translationY(0).setDuration(1500).start();
                         ct_linear_speed_id.animate().alpha(1.5f).setDuration(1500).start();
                         ct_inside_wheel.postDelayed(new Runnable() {
                             @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -38,6 +39,7 @@ public class CT_CleanOkActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheFreedCacheAndClosesItself() {
         CT_TestDevice.install("com.sc.cleantask", "Cleaner", 3);
         CT_CleanOkActivity activity = open();
@@ -45,9 +47,13 @@ public class CT_CleanOkActivityTest {
         assertEquals(View.VISIBLE, waste.getVisibility());
         assertEquals(activity.getString(R.string.ct_waste_string) + Formatter.formatFileSize(activity, 2048L * 1024),
                 waste.getText().toString());
+        // the meter shows while it spins
+        assertEquals(1f, activity.findViewById(R.id.ct_img_meter_id).getAlpha(), 0f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ct_img_meter_id).getVisibility());
+        // the speed panel has slid back to its place (native graphics give it its real pivot)
+        assertEquals(0f, activity.findViewById(R.id.ct_linear_speed_id).getTranslationY(), 0f);
         assertTrue(activity.isFinishing());
     }
 
