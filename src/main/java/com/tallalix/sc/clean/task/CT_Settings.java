@@ -207,6 +207,8 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
             // 设置所有应用的个数
             mANum.setText("/" + mAppList.size());
             mWNum.setText(pkgLenght + "");
+            // The ad row may go in only now, after the apps have been counted.
+            flag = true;
         }
 
     }
@@ -336,7 +338,6 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
             }
         }
         Collections.sort(mAppList, new ComparatorNames());
-	    flag = true;
     }
 
 

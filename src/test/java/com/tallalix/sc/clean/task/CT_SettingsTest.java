@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tallalix.sc.common.db.uninstall.app.UI_UninstallAppDef;
 import com.tallalix.sc.common.db.uninstall.app.UI_UninstallAppUtils;
 import com.tallalix.sc.common.view.C_SwitchButton;
+import com.google.android.gms.ads.AdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -116,5 +118,17 @@ public class CT_SettingsTest {
         assertTrue(changed[0]);
         empty.close();
         assertEquals("/sdcard/alpha", UI_UninstallAppUtils.getRemovePath(app, "com.example.alpha"));
+    }
+
+    @Test
+    public void anAdThatArrivesDuringTheLoadIsNotCountedAsAnApp() {
+        CT_Settings settings = Robolectric.buildActivity(CT_Settings.class).setup().get();
+        // the apps load (as 5 s after the screen shows) and the ad arrives meanwhile
+        ((Runnable) ReflectionHelpers.getField(settings, "mRunnable")).run();
+        View adView = settings.adsConvertView.findViewById(R.id.clear_setting_adView);
+        ((AdListener) ReflectionHelpers.getField(adView, "adListener")).onAdLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) settings.findViewById(R.id.ct_app_list);
+        assertEquals("/" + (list.getCount() - 1), ((TextView) settings.findViewById(R.id.ct_app_Num)).getText().toString());
     }
 }
