@@ -26,10 +26,10 @@ public class CT_GetNetReceiver extends BroadcastReceiver {
                     int new_version = obj.getInt("version");
                     CT_Log.logI("CT_GetNetReceiver-->version=" + version + "\t new_version=" + new_version);
                     if (version < new_version) {
-                        CT_SaveUtils.setShpfVersion(context, new_version);
                         CT_SaveUtils.setServerInteger(context, "rate", obj.getInt("rate"));
                         CT_SaveUtils.setServerInteger(context, "status", obj.getInt("status"));
                         CT_SaveUtils.setServerDataStr(context, "visible_app", obj.getString("visible_app"));
+                        CT_SaveUtils.setShpfVersion(context, new_version);
                         CT_GetInstalledPackageList.getInstance(context).toCleanFromNetData();
                     } else {
                         CT_Log.logE("version is same,not change");
