@@ -502,7 +502,7 @@ public class CT_MainActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (mTrAdapter != null) {
-				int lenght = mAppPkgList.size();
+				int lenght = mAppTrList.size();
 				if (trSelAll.isChecked()) {
 					if(checkProSize == 0 && checkCacheSize == 0){
 						mCleanBtn.setBackgroundResource(R.drawable.c_btn_enable_bg_state);
@@ -514,13 +514,12 @@ public class CT_MainActivity extends Activity{
 						mCacheSize.setText("(" + Formatter.formatFileSize(mContext, cachesize)+ ")");
 					}
 					
-					// Marks every scanned package in mAppPkgList and adds it to trPkg, not only
-					// the rows shown in the trash list. The displayed size is reset to the full
-					// cachesize.
+					// Marks every row of the trash list and adds it to trPkg. The displayed size
+					// is reset to the full cachesize.
 					for (int i = 0; i < lenght; i++) {
-						mAppPkgList.get(i).setmState(1);
-						if (!trPkg.contains((mAppPkgList.get(i)).getmPkgName())) {
-							trPkg.add(mAppPkgList.get(i).getmPkgName());
+						mAppTrList.get(i).setmState(1);
+						if (!trPkg.contains((mAppTrList.get(i)).getmPkgName())) {
+							trPkg.add(mAppTrList.get(i).getmPkgName());
 						}
 					}
 					mTrAdapter.notifyDataSetChanged();
@@ -528,9 +527,9 @@ public class CT_MainActivity extends Activity{
 					checkCacheSize = 0;
 					mCacheSize.setText("(0)");
 					for (int i = 0; i < lenght; i++) {
-						mAppPkgList.get(i).setmState(0);
-						if (trPkg.contains((mAppPkgList.get(i)).getmPkgName())) {
-							trPkg.remove(mAppPkgList.get(i).getmPkgName());
+						mAppTrList.get(i).setmState(0);
+						if (trPkg.contains((mAppTrList.get(i)).getmPkgName())) {
+							trPkg.remove(mAppTrList.get(i).getmPkgName());
 						}
 						
 					}
