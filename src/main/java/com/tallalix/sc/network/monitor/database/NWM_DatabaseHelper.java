@@ -58,7 +58,8 @@ public class NWM_DatabaseHelper  extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs only when the database file does not yet exist. Both tables are created together here.
+	 * Runs when the database file does not yet exist, and from onUpgrade after it drops both
+	 * tables. Both tables are created together here.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -68,8 +69,9 @@ public class NWM_DatabaseHelper  extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS" + CREATE_TRAFFIC_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS" + CREATE_TRAFFIC_APP_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + NWM_TrafficModel.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + NWM_TrafficAppModel.TABLE_NAME);
+		onCreate(db);
 	}
 
 }

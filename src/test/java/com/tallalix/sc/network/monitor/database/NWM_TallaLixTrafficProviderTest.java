@@ -3,6 +3,8 @@ package com.tallalix.sc.network.monitor.database;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.tallalix.sc.network.monitor.NWM_EngineTestRig;
 
@@ -50,5 +52,15 @@ public class NWM_TallaLixTrafficProviderTest {
 
         dao.adjustTraffic("imsi", 200, "mobile", today);
         assertEquals(200, dao.getTrafficTypeAndIdntify("imsi", "mobile").getUsed());
+    }
+
+    @Test
+    public void upgradeRecreatesTheTables() {
+        Application app = RuntimeEnvironment.getApplication();
+        new NWM_DatabaseHelper(app, "upgrade.db", null, 1).getWritableDatabase().close();
+        SQLiteDatabase db = new NWM_DatabaseHelper(app, "upgrade.db", null, 2).getWritableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, NWM_TrafficModel.TABLE_NAME));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, NWM_TrafficAppModel.TABLE_NAME));
+        db.close();
     }
 }
