@@ -119,9 +119,8 @@ public class NWM_DBTableDAO {
 	}
 
 	/**
-	 * The type argument is not part of the selection. Returns null when nothing matches, and
-	 * identify is not copied into the result. If the query throws, the non-null empty model made
-	 * above is returned.
+	 * Returns null when nothing matches, and identify is not copied into the result. If the query
+	 * throws, the non-null empty model made above is returned.
 	 */
 	public NWM_TrafficAppModel getTrafficAppDetialDay(String indentify, String type, String name, String date) {
 		Cursor cursor = null;
@@ -134,8 +133,8 @@ public class NWM_DBTableDAO {
 					"rx",
 					"date",
 					 },
-					"identify=? AND appname = ? AND date = ? ",
-					new String[] { indentify, name, date },
+					"identify=? AND appname = ? AND date = ? AND type = ? ",
+					new String[] { indentify, name, date, type },
 					null);
 
 			if (cursor != null && cursor.moveToFirst()) {
@@ -407,11 +406,11 @@ public class NWM_DBTableDAO {
 				contentvalues.put("dayused", traffic.getDayUsed()
 						+ newvalue);
 				contentvalues.put("date", date);
-				// The update matches only identify and type, so every row of that pair gets these
-				// totals and this date, whatever month it holds.
+				// The update matches the row the lookup read: identify and type within the current
+				// month, so rows of other months keep their totals and dates.
 				cr.update(NWM_TrafficModel.CONTENT_URI, contentvalues,
-						"identify= ?  And type = ?  ",
-						new String[] { identify, type });
+						"identify= ?  And type = ?  AND date >= ? AND date <= ? ",
+						new String[] { identify, type, NWM_DBUtils.getMinMonthDate(NWM_DBUtils.getCurrentDate()), NWM_DBUtils.getMaxMonthDate(NWM_DBUtils.getCurrentDate())});
 			}
 		} catch (Exception e) {
 
@@ -443,8 +442,8 @@ public class NWM_DBTableDAO {
 				}
 				contentvalues.put("date", date);
 				cr.update(NWM_TrafficModel.CONTENT_URI, contentvalues,
-						"identify= ?  And type = ?  ",
-						new String[] { identify, type });
+						"identify= ?  And type = ?  AND date >= ? AND date <= ? ",
+						new String[] { identify, type, NWM_DBUtils.getMinMonthDate(NWM_DBUtils.getCurrentDate()), NWM_DBUtils.getMaxMonthDate(NWM_DBUtils.getCurrentDate())});
 			}
 		} catch (Exception e) {
 
@@ -453,8 +452,7 @@ public class NWM_DBTableDAO {
 	}
 
 	/**
-	 * Accumulates rx/tx per identify, appname and date. Neither the lookup query nor the update
-	 * filters on type, so rows differing only in type share one total.
+	 * Accumulates rx/tx per identify, appname, date and type.
 	 */
 	public void updateTrafficApp(String indentify, String name, long rx,
 			long tx, String date,String type) {
@@ -474,8 +472,8 @@ public class NWM_DBTableDAO {
 				contentvalues.put("tx", moda.getTX() + tx);
 				contentvalues.put("rx", moda.getRX() + rx);
 				cr.update(NWM_TrafficAppModel.CONTENT_URI, contentvalues,
-						"identify=? AND appname=? AND date=? ",
-						new String[] { indentify, name, date });
+						"identify=? AND appname=? AND date=? AND type=? ",
+						new String[] { indentify, name, date, type });
 			}
 
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.tallalix.sc.network.monitor.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
@@ -42,16 +43,29 @@ public class NWM_TallaLixTrafficProviderTest {
     }
 
     @Test
+    public void appTrafficIsKeptApartByType() {
+        dao.updateTrafficApp("", "10101", 100, 10, "20260315", "wifi");
+        dao.updateTrafficApp("", "10101", 7, 1, "20260315", "mobile");
+
+        assertEquals(100, dao.getTrafficAppDetialDay("", "wifi", "10101", "20260315").getRX());
+        assertEquals(7, dao.getTrafficAppDetialDay("", "mobile", "10101", "20260315").getRX());
+    }
+
+    @Test
     public void monthUseIsKeptForTheCurrentMonth() {
         String today = NWM_DBUtils.getCurrentDate();
+        dao.updateTraffic("imsi", 900, "mobile", "20200115");
         dao.updateTraffic("imsi", 500, "mobile", today);
         dao.updateTraffic("imsi", 50, "mobile", today);
         NWM_TrafficModel month = dao.getTrafficTypeAndIdntify("imsi", "mobile");
         assertEquals(550, month.getUsed());
         assertEquals(550, month.getDayUsed());
+        assertNotNull(dao.getTrafficTypeAndIdntify("imsi", "mobile", "20200115"));
+        assertEquals(900, dao.getTrafficTypeAndIdntify("imsi", "mobile", "20200115").getUsed());
 
         dao.adjustTraffic("imsi", 200, "mobile", today);
         assertEquals(200, dao.getTrafficTypeAndIdntify("imsi", "mobile").getUsed());
+        assertEquals(900, dao.getTrafficTypeAndIdntify("imsi", "mobile", "20200115").getUsed());
     }
 
     @Test
