@@ -476,6 +476,8 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
         } else {
             mAppList.clear();
         }
+        // onDestroy may null mAppList while this load runs, so the load fills the list it began.
+        ArrayList<AppInfo> appList = mAppList;
 
         packages = packageManager.getInstalledPackages(0);
 
@@ -661,11 +663,11 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
                 // sums.
                 if ((rxsum>10.24 || txsum> 10.24)&& mExist.get(String.valueOf(filters.uid)) == null) {
                     mExist.put(String.valueOf(filters.uid), "exist");
-                    mAppList.add(info);
+                    appList.add(info);
                 }
             }
         }
-        return mAppList;
+        return appList;
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -754,8 +756,9 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
     }
 
     /**
-     * Releases references on destroy. Nulling mFreshHandler is what stops a loader still running
-     * from posting to this screen.
+     * Releases references on destroy. Removing a queued update stops a load that already finished
+     * from updating this screen, and nulling mFreshHandler stops a loader still running from
+     * posting to it.
      */
     protected void onDestroy() {
         super.onDestroy();
@@ -767,6 +770,7 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
             mAppList = null;
         }
         if (mFreshHandler != null) {
+            mFreshHandler.removeMessages(UPDATE_VIEW);
             mFreshHandler = null;
         } 
         if (pw != null) {
