@@ -97,7 +97,12 @@ public class NWM_ShowMonthlySuiteDialog extends C_GlobalActivity implements View
         if(rid == R.id.nwm_monthly_suite_pre_button) {
             String s = mEditValue.getText().toString();
             if(s.length() != 0){
-                double d = Double.parseDouble(s);
+                double d = 0;
+                try {
+                    d = Double.parseDouble(s);
+                } catch (NumberFormatException e) {
+                    // A lone dot or other text that is no number counts as 0 MB.
+                }
                 long l = (long)(d * 1.048576E06);
                 if(l == 0){
                     if (mToast == null){

@@ -67,10 +67,13 @@ public class NWM_DialogsTest {
         NWM_ScreensTestPhone.dualSim(true);
         Intent intent = new Intent(NWM_ShowMonthlySuiteDialog.SHOW_ACTION).putExtra("active_sim_id", 0);
         Activity a = open(intent).get();
-        type(a, R.id.nwm_monthly_suite_edit, "0");
-        a.findViewById(R.id.nwm_monthly_suite_pre_button).performClick();
-        assertEquals(a.getString(R.string.nwm_suite_limit_msg_text), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        for (String zero : new String[] {"0", "."}) {
+            ShadowToast.reset();
+            type(a, R.id.nwm_monthly_suite_edit, zero);
+            a.findViewById(R.id.nwm_monthly_suite_pre_button).performClick();
+            assertEquals(a.getString(R.string.nwm_suite_limit_msg_text), ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        }
 
         type(a, R.id.nwm_monthly_suite_edit, "2048");
         a.findViewById(R.id.nwm_monthly_suite_pre_button).performClick();
