@@ -712,7 +712,8 @@ public class NWM_PhoneInfoUtils {
 			if (judeSoftWarePlatfrom() == NWM_GlobalConfig.PHONE_TYPE_SC) {
 
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 				if (mobile == NetworkInfo.State.CONNECTED) {
 
 					if (Build.VERSION.SDK_INT >= 21) {
@@ -725,7 +726,8 @@ public class NWM_PhoneInfoUtils {
 			} else if (judeSoftWarePlatfrom() == NWM_GlobalConfig.PHONE_TYPE_QCOM) {
 
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 				if (mobile == NetworkInfo.State.CONNECTED) {
 					boolean connected = false;
@@ -764,7 +766,8 @@ public class NWM_PhoneInfoUtils {
 			} else if (judeSoftWarePlatfrom() == NWM_GlobalConfig.PHONE_TYPE_MTK) {
 
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 				if (mobile == NetworkInfo.State.CONNECTED) {
 
 					boolean connected = false;
@@ -810,7 +813,8 @@ public class NWM_PhoneInfoUtils {
 			} else {
 
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 				if (mobile == NetworkInfo.State.CONNECTED) {
 					boolean connected = false;
 					try {
@@ -839,7 +843,8 @@ public class NWM_PhoneInfoUtils {
 		} else {
 
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED) {
 
 				boolean connected = false;

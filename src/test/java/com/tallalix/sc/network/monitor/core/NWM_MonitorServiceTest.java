@@ -84,6 +84,18 @@ public class NWM_MonitorServiceTest {
     }
 
     @Test
+    public void startsOnATabletWithoutMobileNetworking() {
+        NWM_EngineTestRig.setConnected(app, ConnectivityManager.TYPE_WIFI);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        for (boolean multiSim : new boolean[] {true, false}) {
+            NWM_Utils.setPhoneMultSim(app, multiSim);
+            Robolectric.buildService(NWM_MonitorService.class).create();
+            assertEquals(-1, NWM_Utils.getRunningSimId(app));
+        }
+    }
+
+    @Test
     public void limitClosesDataOnlyWithThePermissionToSwitchIt() {
         send(6108, "simid", 0);
         Intent prompt = shadowOf(app).getNextStartedActivity();
