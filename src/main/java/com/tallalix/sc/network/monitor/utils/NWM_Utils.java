@@ -586,7 +586,7 @@ public class NWM_Utils {
         if ((valueLong != 0) && (measureLong != 0)) {
             if ((valueLong % measureLong) > 0) {
                 String tempS = df.format((valueDouble / measureLong));
-                int indexDian = tempS.indexOf(".");
+                int indexDian = tempS.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
                 if (tempS.indexOf("0", indexDian) != -1) {
                     strLong = tempS.substring(0, indexDian);
                 } else {
