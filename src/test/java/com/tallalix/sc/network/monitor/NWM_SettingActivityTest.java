@@ -49,6 +49,8 @@ public class NWM_SettingActivityTest {
         assertEquals(activity.getString(R.string.nwm_not_insert_sim_text),
                 ((TextView) activity.findViewById(R.id.nwm_sim2title)).getText().toString());
         assertFalse(activity.findViewById(R.id.nwm_sim2_network_alert_item).isClickable());
+        // only SIM1 is inserted, and its settings are the defaults
+        assertEquals(0, NWM_Utils.getIsSimSuitChange(activity));
 
         // SIM1 has no plan: its alert row asks for the plan first, then goes on to the alert dialog
         ShadowActivity.IntentForResult started = tap(R.id.nwm_sim1_network_alert_item);

@@ -1670,7 +1670,7 @@ public class NWM_Utils {
                 return 0;
             }
 
-        } else if (getSim1Insert(context)) {
+        } else if (getSim2Insert(context)) {
             sim2Info = getSim2ConfigInfo(context);
             long monthLimitValue2 = NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_SUITE_MONTH);
             int remaindPercent2 = (int) NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_REMIND_PERCENT);
@@ -1680,7 +1680,7 @@ public class NWM_Utils {
                 issim2change = true;
             }
             return issim2change ? 1 : 0;
-        } else if (getSim2Insert(context)) {
+        } else if (getSim1Insert(context)) {
             sim1Info = getSim1ConfigInfo(context);
             long monthLimitValue1 = NWM_Utils.getValueByKey(sim1Info, NWM_Utils.INIT_SIM_SUITE_MONTH);
             int remaindPercent1 = (int) NWM_Utils.getValueByKey(sim1Info, NWM_Utils.INIT_SIM_REMIND_PERCENT);
