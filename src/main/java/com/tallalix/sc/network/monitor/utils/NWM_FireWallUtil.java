@@ -543,7 +543,8 @@ public class NWM_FireWallUtil {
                 if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
                     try {
                         final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                        final Object objcet = networkManagerService.newInstance();
+                        final Method method1 = networkManagerService.getMethod("from", Context.class);
+                        final Object objcet = method1.invoke(method1, ctx);
 
                         final Method method =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
@@ -576,7 +577,8 @@ public class NWM_FireWallUtil {
                 if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
                     try {
                         final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                        final Object objcet = networkManagerService.newInstance();
+                        final Method method1 = networkManagerService.getMethod("from", Context.class);
+                        final Object objcet = method1.invoke(method1, ctx);
 
                         final Method method =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
