@@ -509,10 +509,10 @@ public class NWM_FireWallUtil {
         final Editor editor = prefs.edit();
 
         final String savedUids_mobile = prefs.getString(PREF_MOBILE_UIDS, "");
-        // The whole list is searched as a single string. Unblocking (forbidden 0) only runs when
-        // uidstr is found, and blocking (forbidden 1) only when it is not; any other forbidden
-        // value does nothing.
-        if (savedUids_mobile.contains(uidstr)) {
+        // The list is searched for uidstr as one whole entry. Unblocking (forbidden 0) only runs
+        // when uidstr is found, and blocking (forbidden 1) only when it is not; any other
+        // forbidden value does nothing.
+        if (("," + savedUids_mobile + ",").contains("," + uidstr + ",")) {
             if (forbidden == 0) {
                 // 解禁
                 String token;
