@@ -889,7 +889,9 @@ public class NWM_PhoneInfoUtils {
 		NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			try {
-				if (NWM_Utils.isSingleSIMProject(context)) {
+				// From API 21 ConnectivityManager has no setMobileDataEnabled, so single SIM then
+				// takes the TelephonyManager path below too.
+				if (NWM_Utils.isSingleSIMProject(context) && Build.VERSION.SDK_INT < 21) {
 
 					Method setMobileEnable = cm.getClass().getDeclaredMethod("setMobileDataEnabled",
 							new Class[]{boolean.class});
