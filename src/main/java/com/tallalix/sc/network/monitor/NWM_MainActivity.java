@@ -214,8 +214,9 @@ public class NWM_MainActivity extends C_GlobalActivity implements View.OnClickLi
                     if (!isAnimate) {
                         Message msg = new Message();
                         msg.what = UP_VIEW_MSG;
-                        if (UpdateHandler != null) {
-                            UpdateHandler.sendEmptyMessage(UP_VIEW_MSG);
+                        Handler handler = UpdateHandler;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(UP_VIEW_MSG);
                         }
                     }
                 }
@@ -1046,8 +1047,8 @@ public class NWM_MainActivity extends C_GlobalActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         isShowUpdate = false;
-        // The static handler is cleared before the timer, so a tick already in flight finds no
-        // handler and posts nothing.
+        // The static handler is cleared before the timer, so a later tick finds no handler and
+        // posts nothing; a tick already past that check posts a refresh that isShowUpdate drops.
         if (UpdateHandler != null) {
             UpdateHandler = null;
         }
