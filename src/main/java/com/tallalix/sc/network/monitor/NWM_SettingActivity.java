@@ -354,6 +354,8 @@ public class NWM_SettingActivity extends C_GlobalActivity
                 }
             }
 
+            // A title drawn while no card was in drops the no-SIM background again.
+            mSim1Title.setBackgroundResource(0);
             mSim1Alert.setClickable(true);
             mSim1ManualAdjust.setClickable(true);
             mSim1MonthlyLimit.setClickable(true);
@@ -384,6 +386,7 @@ public class NWM_SettingActivity extends C_GlobalActivity
                     NWM_Utils.setSim2Operator(this, title2);
                 }
             }
+            mSim2Title.setBackgroundResource(0);
             mSim2Alert.setClickable(true);
             mSim2ManualAdjust.setClickable(true);
             mSim2MonthlyLimit.setClickable(true);
