@@ -322,6 +322,8 @@ public class NWM_FireWallMainActivity extends C_GlobalActivity
 			mLoadHandler.removeCallbacksAndMessages(null);
 			mLoadHandler = null;
 		}
+		// The dropped UPDATE_VIEW would have closed the loading dialog, so it is closed here.
+		hideMyDialog();
 	}
 
 	@Override
