@@ -164,7 +164,7 @@ public class NWM_Utils {
         "rmnet4", "rmnet5", "rmnet6", "rmnet7",
         "rmnet_data0", "rmnet_data1", "rmnet_data2",
         "rmnet_data3", "rmnet_data4", "rmnet_data5", "rmnet_data6", "rmnet_data7",
-        "cc3mi0", "cc3mni1", "cc3mni2"
+        "cc3mni0", "cc3mni1", "cc3mni2"
     };
 
 
