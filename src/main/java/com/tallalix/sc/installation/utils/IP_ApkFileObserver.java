@@ -26,14 +26,12 @@ public class IP_ApkFileObserver extends FileObserver{
 		// directory still compares equal to CREATE.
 		int action = event & FileObserver.ALL_EVENTS;
 		IP_Log.logE("ApkFileObserver->onEvent->action = " + action + "\t path =  "+ path);
-		// The codes 0, 1 and 2 must match the private CREATE, DELETE and MOVE_SELF constants in
-		// IP_InstallApkUtils.
 		if(action == FileObserver.CREATE){
-			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, 0);
+			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, IP_InstallApkUtils.CREATE);
 		}else if(action == FileObserver.DELETE){
-			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, 1);
+			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, IP_InstallApkUtils.DELETE);
 		}else if(action == FileObserver.MOVE_SELF){
-			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, 2);
+			IP_InstallApkUtils.getInstance(mCtx).matchApks(path, IP_InstallApkUtils.MOVE_SELF);
 		}
 	}
 

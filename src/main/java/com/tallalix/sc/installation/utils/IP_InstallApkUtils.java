@@ -56,11 +56,11 @@ public class IP_InstallApkUtils {
 	public static final String UNINSTALL_KEY = "uninstall";
 	
 	/**
-	 * Must match the event codes IP_ApkFileObserver passes to matchApks.
+	 * The event codes IP_ApkFileObserver passes to matchApks.
 	 */
-	private static final int CREATE = 0;
-	private static final int DELETE = 1;
-	private static final int MOVE_SELF = 2;
+	static final int CREATE = 0;
+	static final int DELETE = 1;
+	static final int MOVE_SELF = 2;
 	
 	static class InstallApkUtilsHolder {
 		public static IP_InstallApkUtils instance = new IP_InstallApkUtils();
