@@ -251,7 +251,7 @@ public class IP_InstallApkUtils {
 					 }
 				
 					 ContentValues values = new ContentValues();
-					 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 1);
+					 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
 					 int row = cr.update(FILES_URI, values, selection ,selectionArgs);
 					 if(row > 0) {
@@ -269,9 +269,9 @@ public class IP_InstallApkUtils {
 					 if(file.exists()){
 						 try {
 							 values.put(MediaStore.Files.FileColumns.DATA, dataPath);
-							 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 4);
+							 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_PLAYLIST);
 							 cr.insert(FILES_URI, values);
-							 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 4);
+							 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_PLAYLIST);
 							 row = cr.update(FILES_URI, values, selection ,selectionArgs);
 							 if(row > 0) {
 								 row = cr.delete(FILES_URI, selection ,selectionArgs);
