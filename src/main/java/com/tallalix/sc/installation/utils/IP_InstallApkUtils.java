@@ -337,8 +337,8 @@ public class IP_InstallApkUtils {
         @Override
         public int compare(IP_InstallApkInfo lhs, IP_InstallApkInfo rhs) {
         	int flag = rhs.getType() - lhs.getType();
-            String name1 = lhs.getTitle().toString().trim().replace("\u00A0", "");
-            String name2 = rhs.getTitle().toString().trim().replace("\u00A0", "");  
+            String name1 = lhs.getTitle().trim().replace("\u00A0", "");
+            String name2 = rhs.getTitle().trim().replace("\u00A0", "");  
             if(flag == 1){
             	return collator.compare(name2, name1);
             } else {
@@ -360,8 +360,8 @@ public class IP_InstallApkUtils {
         }
         @Override
         public int compare(IP_InstallApkInfo lhs, IP_InstallApkInfo rhs) {
-            String name1 = lhs.getTitle().toString().trim().replace("\u00A0", "");
-            String name2 = rhs.getTitle().toString().trim().replace("\u00A0", "");  
+            String name1 = lhs.getTitle().trim().replace("\u00A0", "");
+            String name2 = rhs.getTitle().trim().replace("\u00A0", "");  
         	return collator.compare(name1, name2);
         }
     }
@@ -376,8 +376,8 @@ public class IP_InstallApkUtils {
         @Override
         public int compare(IP_InstallApkInfo lhs, IP_InstallApkInfo rhs) {
         	int flag = rhs.getType() - lhs.getType();
-            String name1 = lhs.getTitle().toString().trim().replace("\u00A0", "");
-            String name2 = rhs.getTitle().toString().trim().replace("\u00A0", "");  
+            String name1 = lhs.getTitle().trim().replace("\u00A0", "");
+            String name2 = rhs.getTitle().trim().replace("\u00A0", "");  
             if(flag > 0){
             	flag = collator.compare(name1, name2);
             } else if(flag < 0){
