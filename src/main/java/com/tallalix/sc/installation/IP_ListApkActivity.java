@@ -679,8 +679,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
         @Override
         protected HashMap<String, ArrayList<IP_InstallApkInfo>> doInBackground(Void... params) {
             mSelectList.clear();
-            HashMap<String, ArrayList<IP_InstallApkInfo>> datas = installUtils.returnApkList2(mContext, mSelectList);
-            return datas;
+            return installUtils.returnApkList2(mContext, mSelectList);
         }
 
         @Override
@@ -970,8 +969,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
         @Override
         public int getChildrenCount(int groupPosition) {
             String key = mGroupList.get(groupPosition).getGroupKey();
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override
