@@ -91,7 +91,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
     public boolean isScroll = false;
 
     // true once storage access is available and the list may be loaded
-    public boolean isFirstState = false;
+    public boolean storageGranted = false;
 
     ChildrenViewHolder childHolder = null;
 
@@ -117,12 +117,12 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On API 23+ storage access must be granted at runtime before isFirstState allows loading.
+        // On API 23+ storage access must be granted at runtime before storageGranted allows loading.
         // Below that it is granted at install.
         if(C_C_Util.isAndroidSdk_api_23_plus()){
             checkUsePermission();
         } else {
-            isFirstState = true;
+            storageGranted = true;
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -150,7 +150,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
         onPause = false;
         // Loads only after storage access is settled and findId has run. A new task starts only
         // when none exists or the last one finished, so a running load is never doubled.
-        if(isFirstState && installUtils != null){
+        if(storageGranted && installUtils != null){
             // Clears the cached package data so the next scan rebuilds it.
             installUtils.pakageinfos = null;
             if (asyncTaskLoadDataSource == null) {
@@ -1096,7 +1096,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Each denied permission name is appended on its own line. Any denial shows a dialog whose
-        // OK finishes the activity. Only a full grant sets isFirstState, and loading starts at the
+        // OK finishes the activity. Only a full grant sets storageGranted, and loading starts at the
         // next onResume.
         switch (requestCode) {
             case MY_PERMISSION_READ_EXTERNAL_STORAGE:
@@ -1109,7 +1109,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
                 if (!TextUtils.isEmpty(str)) {
                     showDialog(str);
                 } else {
-                    isFirstState = true;
+                    storageGranted = true;
                 }
                 break;
         }
@@ -1134,7 +1134,7 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
-            isFirstState = true;
+            storageGranted = true;
         }
 
     }
