@@ -294,20 +294,20 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
      * Toggles membership of the item in the given set and mirrors the result in the item state.
      * Returns true when the item is now selected.
      */
-    private boolean setSelectItem(IP_InstallApkInfo i, Set<IP_InstallApkInfo> mList) {
+    private boolean setSelectItem(IP_InstallApkInfo info, Set<IP_InstallApkInfo> mList) {
         boolean state = false;
-        if (!mList.contains(i)) {
+        if (!mList.contains(info)) {
             state = true;
         } else {
             state = false;
         }
 
         if (state) {// selected
-            i.setState(true);
-            mList.add(i);
+            info.setState(true);
+            mList.add(info);
         } else {
-            i.setState(false);
-            mList.remove(i);
+            info.setState(false);
+            mList.remove(info);
         }
 
         return state;
