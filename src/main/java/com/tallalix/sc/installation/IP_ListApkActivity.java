@@ -358,17 +358,17 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
             int installLenght = data.get("install").size();
             int uninstallLenght = data.get("uninstall").size();
             for (int i = 0; i < mGroupList.size(); i++) {
-                String keyCode = mGroupList.get(i).getGroupKey();
-                if (keyCode.equals("install")) {
+                String key = mGroupList.get(i).getGroupKey();
+                if (key.equals("install")) {
                     for (int j = 0; j < installLenght; j++) {
-                        IP_InstallApkInfo info = map.get(keyCode).get(j);
+                        IP_InstallApkInfo info = map.get(key).get(j);
                         info.setState(true);
                         mSelectList.add(info);
                     }
 
-                } else if (keyCode.equals("uninstall")) {
+                } else if (key.equals("uninstall")) {
                     for (int z = 0; z < uninstallLenght; z++) {
-                        map.get(keyCode).get(z).setState(false);
+                        map.get(key).get(z).setState(false);
                     }
                 }
 
@@ -707,11 +707,11 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
                 mGroupList.add(info);
             }
             if (uninstallLenght > 0) {
-                IP_GroupInfo info2 = new IP_GroupInfo();
-                info2.setGroupName(IP_ListApkActivity.this.getResources().getString(R.string.ip_list_apk_group_uninstall_string));
-                info2.setGroupKey("uninstall");
-                info2.setItemCount(uninstallLenght);
-                mGroupList.add(info2);
+                IP_GroupInfo infoUn = new IP_GroupInfo();
+                infoUn.setGroupName(IP_ListApkActivity.this.getResources().getString(R.string.ip_list_apk_group_uninstall_string));
+                infoUn.setGroupKey("uninstall");
+                infoUn.setItemCount(uninstallLenght);
+                mGroupList.add(infoUn);
             }
 
             IP_Log.logI("onPostExecute->mGroupList.count = " + mGroupList.size());
