@@ -90,7 +90,7 @@ public class IP_InstallApkUtils {
 	 */
 	public int doType(PackageManager pm, String packageName,
 			int versionCode) {
-		int i = UNINSTALLED;
+		int type = UNINSTALLED;
 		List<PackageInfo> pakageinfos = pm.getInstalledPackages(0);
 		IP_Log.logI("pakageinfos = "+pakageinfos.size()+"\t versionCode = "+versionCode+"\t packageName = "+packageName);
 		for (PackageInfo pi : pakageinfos) {
@@ -99,19 +99,19 @@ public class IP_InstallApkUtils {
 
 			if (packageName.equals(pi_packageName)) {
 				if (versionCode == pi_versionCode) {
-					i = INSTALLED;
+					type = INSTALLED;
 					break;
 				} else if (versionCode > pi_versionCode) {
-					i = INSTALLED_UPDATE;
+					type = INSTALLED_UPDATE;
 					break;
 				} else if (versionCode < pi_versionCode) {
-					i = INSTALTLLED_LOW;
+					type = INSTALTLLED_LOW;
 					break;
 				}
 			}
 
 		}
-		return i;
+		return type;
 	}
 	
 	/**
