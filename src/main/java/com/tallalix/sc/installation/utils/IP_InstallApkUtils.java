@@ -542,12 +542,12 @@ public class IP_InstallApkUtils {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(dir)) {
-					File fileDirection = new File(dir);
-					IP_Log.logI("setFileDirObserver->fileDirection = "+fileDirection+"\t fileDirection.exists() = "+fileDirection.exists()+"\t fileDirection.isDirectory() = "+fileDirection.isDirectory()+"\t fileDirection.listFiles() = "+fileDirection.listFiles());
+					File directory = new File(dir);
+					IP_Log.logI("setFileDirObserver->directory = "+directory+"\t directory.exists() = "+directory.exists()+"\t directory.isDirectory() = "+directory.isDirectory()+"\t directory.listFiles() = "+directory.listFiles());
 					// listFiles returns null on an I/O error, so it is checked before iterating.
-					if (fileDirection != null && fileDirection.exists() && fileDirection.isDirectory() && fileDirection.listFiles() != null) {
-						File file[] = fileDirection.listFiles();
-						for (File f : file) {
+					if (directory != null && directory.exists() && directory.isDirectory() && directory.listFiles() != null) {
+						File[] files = directory.listFiles();
+						for (File f : files) {
 							String filePath = f.getPath();
 
 							IP_ApkFileObserver fileFileObserver = new IP_ApkFileObserver(mCtx, filePath,
