@@ -1100,14 +1100,14 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
         // next onResume.
         switch (requestCode) {
             case MY_PERMISSION_READ_EXTERNAL_STORAGE:
-                String str = "";
+                String denied = "";
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        str += "\n" + permissions[i];
+                        denied += "\n" + permissions[i];
                     }
                 }
-                if (!TextUtils.isEmpty(str)) {
-                    showDialog(str);
+                if (!TextUtils.isEmpty(denied)) {
+                    showDialog(denied);
                 } else {
                     storageGranted = true;
                 }
