@@ -929,8 +929,8 @@ public class IP_ListApkActivity extends Activity implements ExpandableListView.O
                             mSelectListUn.remove(info);
                         }
                     }
-                    IP_Log.logII("onCheckedChanged mSelectList=" + mSelectList + "");
-                    IP_Log.logII("onCheckedChanged mSelectListUn=" + mSelectListUn + "");
+                    IP_Log.logII("onCheckedChanged mSelectList=" + mSelectList);
+                    IP_Log.logII("onCheckedChanged mSelectListUn=" + mSelectListUn);
                     if (mGroupList.size() > 0) {
                         setDeleteState(ip_list_apk_delete_all_btn);
 
