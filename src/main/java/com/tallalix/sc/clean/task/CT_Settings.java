@@ -506,8 +506,8 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
     @Override
     public void onLeftClick() {
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK. The back key at onBackPressed returns the same result.
-        this.setResult(-1, intent);
+        // The back key at onBackPressed returns the same result.
+        this.setResult(RESULT_OK, intent);
         finish();
 
     }
@@ -553,7 +553,7 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         finish();
     }
 

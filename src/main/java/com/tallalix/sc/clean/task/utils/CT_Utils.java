@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Debug;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tallalix.sc.clean.task.CT_AppInfo;
 import com.tallalix.sc.clean.task.R;
@@ -607,7 +608,7 @@ public class CT_Utils {
                     // With nothing to kill, the toast is shown here because no service is started
                     // to report the result.
                     if (needShowToast) {
-                        C_Toast.show(context, context.getString(R.string.ct_cleantask_is_ok), false, 1);
+                        C_Toast.show(context, context.getString(R.string.ct_cleantask_is_ok), false, Toast.LENGTH_LONG);
                     }
                 }
                 if (needCleanCache) {
