@@ -252,10 +252,8 @@ public class CT_Utils {
     public static List<CT_AppInfo> getAppInfo(Context con) {
         List<CT_AppInfo> mAppPkgList = new ArrayList<>();
         List<PackageInfo> mPkgList = null;
-        if (!(false)) {
-            CT_GetInstalledPackageList ct_insAppList = CT_GetInstalledPackageList.getInstance(con);
-            mPkgList = ct_insAppList.getInstalledPackages();
-        }
+        CT_GetInstalledPackageList ct_insAppList = CT_GetInstalledPackageList.getInstance(con);
+        mPkgList = ct_insAppList.getInstalledPackages();
         PackageInfo packageInfo;
         Drawable drawable;
         CT_AppInfo tmpInfo;
@@ -294,10 +292,8 @@ public class CT_Utils {
         String trPkgName = "";
         List<PackageInfo> mPkgList = null;
         Map<String, Integer> mProcessApp = getRunningService(con, mActivityManager);
-        if (!(false)) {
-            CT_GetInstalledPackageList ct_insAppList = CT_GetInstalledPackageList.getInstance(con);
-            mPkgList = ct_insAppList.getInstalledPackages();
-        }
+        CT_GetInstalledPackageList ct_insAppList = CT_GetInstalledPackageList.getInstance(con);
+        mPkgList = ct_insAppList.getInstalledPackages();
         String p = CT_ConfigUtils.getInstance(con).getWhitePkgName();
 
         List<String> pkg = null;
