@@ -643,8 +643,7 @@ public class CT_Utils {
         List<ActivityManager.RunningServiceInfo> runServiceList = mActivityManager.getRunningServices(100);
 
         for (Iterator<ActivityManager.RunningServiceInfo> iterator = runServiceList.iterator(); iterator.hasNext(); ) {
-            ActivityManager.RunningServiceInfo runServiceInfo = (ActivityManager.RunningServiceInfo) iterator
-                    .next();
+            ActivityManager.RunningServiceInfo runServiceInfo = iterator.next();
 
             int pid = runServiceInfo.pid;
 
