@@ -127,7 +127,6 @@ public class CT_Utils {
         am.getMemoryInfo(mi);
         long totalMem = 0L;
         long availMem = 0L;
-        float num1 = 0;
         if (Build.VERSION.SDK_INT >= 16) {
             // 大于4.1
             totalMem = mi.totalMem;
@@ -140,8 +139,7 @@ public class CT_Utils {
 
         // Returns the used fraction, not the free one. Both operands must share a unit: bytes from
         // SDK 16 on, MB below it. Example: total 2048, avail 512 gives 0.75.
-        num1 = (float) (totalMem - availMem) / totalMem;
-        return num1;
+        return (float) (totalMem - availMem) / totalMem;
     }
 
     public static String formatAvailMemory(float availMemory) {
@@ -164,8 +162,7 @@ public class CT_Utils {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         // availMem is in bytes; dividing twice gives whole MB.
-        long result = mi.availMem / 1024 / 1024;// 将获取的内存大小规格化
-        return result;
+        return mi.availMem / 1024 / 1024;// 将获取的内存大小规格化
     }
 
     //按内存占用百分比(50-100)分段取随机数
@@ -192,8 +189,7 @@ public class CT_Utils {
         // nextInt(max) % (max - min + 1) + min keeps the result in min..max; for memSize 75:
         // nextInt(27) gives 0..26, % 6 gives 0..5, + 22 gives 22..27. A memSize outside 50..100
         // keeps the default 10..40.
-        int s = random.nextInt(max) % (max - min + 1) + min;
-        return s;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
 
@@ -229,8 +225,7 @@ public class CT_Utils {
     public static int getRandomNum(int min, int max) {
         Random random = new Random();
         // Example: min 1, max 4: nextInt(4) gives 0..3, % 4 leaves it, + 1 gives 1..4.
-        int s = random.nextInt(max) % (max - min + 1) + min;
-        return s;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
     public static List<String> getTopActivity(Context context, int num) {
