@@ -455,7 +455,7 @@ public class CT_Utils {
 
 
     public static boolean getLockScreenKill(Context context, int min) {
-        boolean z = false;
+        boolean kill = false;
         String mScreenoff = CT_ConfigUtils.getInstance(context).getScreenOnOff();
         CT_Log.logI("StartTimeKillTask mScreenoff:" + mScreenoff);
         // Only the value "1" enables the screen-off kill; min must reach the configured minutes,
@@ -469,15 +469,15 @@ public class CT_Utils {
             }
             CT_Log.logI("StartTimeKillTask " + min + "," + valueschedule);
             if (min >= valueschedule) {
-                z = true;
+                kill = true;
             }
         }
-        return z;
+        return kill;
     }
 
 
     public static boolean getLowMemoryKill(Context context) {
-        boolean z = false;
+        boolean kill = false;
         String lowmemoff = CT_ConfigUtils.getInstance(context).getlowmemOnOff();
         // Any value other than "0" turns the low-memory kill on.
         if (!lowmemoff.equals("0")) {
@@ -493,10 +493,10 @@ public class CT_Utils {
                 e.printStackTrace();
             }
             if (percent < lowpercent) {
-                z = true;
+                kill = true;
             }
         }
-        return z;
+        return kill;
     }
 
     public static void killLowMemoryDefaultTaskList(Context context, List<String> whitePkgName) {
