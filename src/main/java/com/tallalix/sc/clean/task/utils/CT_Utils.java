@@ -536,10 +536,10 @@ public class CT_Utils {
             String[] pkgname = CT_Utils.getKillPkgName(context, whitePkgName);
             String propkgName = pkgname[0];
             if (!propkgName.equals("")) {
-                Intent i = new Intent("com.tyd.security.clean.task_ALL_KILL");
-                i.putExtra("packageName", propkgName);
+                Intent killIntent = new Intent("com.tyd.security.clean.task_ALL_KILL");
+                killIntent.putExtra("packageName", propkgName);
                 try {
-                    context.sendBroadcast(i);
+                    context.sendBroadcast(killIntent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -616,10 +616,10 @@ public class CT_Utils {
             SC_Log.logII("killDefaultTaskList isAutoCleanTask = " + isAutoCleanTask + ",needShowToast = " + needShowToast + ",propkgName = " + propkgName + ",needCleanCache = " + needCleanCache);
         } else if (isNewCleanTaskVersion == 2) {
             if (!propkgName.equals("")) {
-                Intent i = new Intent("com.tyd.security.clean.task_ALL_KILL");
-                i.putExtra("packageName", propkgName);
+                Intent killIntent = new Intent("com.tyd.security.clean.task_ALL_KILL");
+                killIntent.putExtra("packageName", propkgName);
                 try {
-                    context.sendBroadcast(i);
+                    context.sendBroadcast(killIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
