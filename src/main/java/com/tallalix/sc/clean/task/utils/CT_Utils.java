@@ -289,18 +289,18 @@ public class CT_Utils {
         Map<String, Integer> mProcessApp = getRunningService(con, mActivityManager);
         CT_GetInstalledPackageList ct_insAppList = CT_GetInstalledPackageList.getInstance(con);
         mPkgList = ct_insAppList.getInstalledPackages();
-        String p = CT_ConfigUtils.getInstance(con).getWhitePkgName();
+        String savedWhiteList = CT_ConfigUtils.getInstance(con).getWhitePkgName();
 
         List<String> pkg = null;
-        if (!TextUtils.isEmpty(p)) {
+        if (!TextUtils.isEmpty(savedWhiteList)) {
             List<String> list = new ArrayList<String>();
             // Stored whitelist is comma separated; Arrays.asList is fixed-size, so it is copied to
             // a growable list before adding.
-            if (p.contains(",")) {
-                String[] temp = p.split(",");
+            if (savedWhiteList.contains(",")) {
+                String[] temp = savedWhiteList.split(",");
                 list = Arrays.asList(temp);
             } else {
-                list.add(p);
+                list.add(savedWhiteList);
             }
 
             pkg = new ArrayList<String>(list);
@@ -385,19 +385,19 @@ public class CT_Utils {
         synchronized (mAppProList) {
             ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-            String p = CT_ConfigUtils.getInstance(mContext).getWhitePkgName();
+            String savedWhiteList = CT_ConfigUtils.getInstance(mContext).getWhitePkgName();
             List<CT_AppInfo> mWList = new ArrayList<>();
             List<CT_AppInfo> mTList = new ArrayList<>();
 
             Map<String, Integer> mProcessApp = getRunningService(mContext, mActivityManager);
             List<String> pkg = null;
-            if (!TextUtils.isEmpty(p)) {
+            if (!TextUtils.isEmpty(savedWhiteList)) {
                 List<String> list = new ArrayList<String>();
-                if (p.contains(",")) {
-                    String[] temp = p.split(",");
+                if (savedWhiteList.contains(",")) {
+                    String[] temp = savedWhiteList.split(",");
                     list = Arrays.asList(temp);
                 } else {
-                    list.add(p);
+                    list.add(savedWhiteList);
                 }
                 pkg = new ArrayList<String>(list);
             } else {
