@@ -81,17 +81,17 @@ public class CT_Utils {
 
     public static long getTotalMemory() {
         long initial_memory = 0;
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
             // First line of /proc/meminfo; the second whitespace field is the size in KB.
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            line = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB
+            fields = line.split("\\s+");
+            initial_memory = Integer.valueOf(fields[1]).intValue();// 获得系统总内存，单位是KB
             localBufferedReader.close();
         } catch (IOException e) {
         }
@@ -101,19 +101,19 @@ public class CT_Utils {
 
     public static long getAvailMemory(Context context) {// 获取android当前可用内存大小
         long initial_memory = 0;
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 
             localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             // Uses the second line of /proc/meminfo, whatever its label.
-            str2 = localBufferedReader.readLine();// 读取meminfo第二行，系统可用内存大小
+            line = localBufferedReader.readLine();// 读取meminfo第二行，系统可用内存大小
 
-            arrayOfString = str2.split("\\s+");
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统可用内存，单位是KB
+            fields = line.split("\\s+");
+            initial_memory = Integer.valueOf(fields[1]).intValue();// 获得系统可用内存，单位是KB
             localBufferedReader.close();
         } catch (IOException e) {
         }
