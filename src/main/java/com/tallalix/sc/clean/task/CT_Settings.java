@@ -126,7 +126,7 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
                     break;
                 case MSG_ADS_READY:
 					// 数据未加载完成时重新发送消息等待
-					if (mAppList.size() > 0 && flag) {
+					if (mAppList.size() > 0 && appsLoaded) {
 						if (mAppList.size() > 4) {
 							// With more than four apps the ad becomes the fifth row, at index 4.
 							// Otherwise it goes at the end. For example, with 10 apps it sits
@@ -208,7 +208,7 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
             mANum.setText("/" + mAppList.size());
             mWNum.setText(pkgLenght + "");
             // The ad row may go in only now, after the apps have been counted.
-            flag = true;
+            appsLoaded = true;
         }
 
     }
@@ -308,7 +308,7 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
 		    }
 	    });
     }
-    boolean flag = false;
+    boolean appsLoaded = false;
     /**
      * 获取所有应用信息，并根据白名单设置应用状态后排序
      */
@@ -318,8 +318,8 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
         pkgString = mC_ConfigUtils.getWhitePkgName();
         if (!TextUtils.isEmpty(pkgString)) {
             String[] temp = pkgString.split(",");
-            for (String i : temp) {
-                pkg.add(i);
+            for (String name : temp) {
+                pkg.add(name);
             }
         }
 
@@ -488,8 +488,8 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
             // States are only set to 0 or 1 in initData, so the difference is -1, 0 or 1 and
             // cannot overflow. A state of 1 sorts before 0, which puts whitelisted apps at the
             // top.
-            int flag = rhs.getmState() - lhs.getmState();
-            if (flag == 0) {
+            int stateDiff = rhs.getmState() - lhs.getmState();
+            if (stateDiff == 0) {
                 // trim() only removes characters up to U+0020, so the no-break space U+00A0 is
                 // removed separately. Otherwise names padded with it would not collate next to
                 // their peers.
@@ -497,7 +497,7 @@ public class CT_Settings extends Activity implements C_TitleBar.CallBack {
                 String name2 = rhs.getmAppName().trim().replace("\u00a0", "");
                 return collator.compare(name1, name2);
             } else {
-                return flag;
+                return stateDiff;
             }
         }
 
