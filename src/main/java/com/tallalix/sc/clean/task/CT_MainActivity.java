@@ -306,11 +306,11 @@ public class CT_MainActivity extends Activity{
 	}
 	
 	/** 指针来回摆动一次，结束后标记扫描完成 **/
-	private void rotata2(View v, float Degrees){
+	private void rotata2(View v, float fromDegrees){
 		AnimationSet animationSet = new AnimationSet(true);
 		// Swings 13 degrees back and, because of the single reverse repeat, returns to the start
 		// angle. The whole swing takes 2 * 300 = 600 ms.
-		RotateAnimation rotateAnimation = new RotateAnimation(Degrees, Degrees - 13,
+		RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, fromDegrees - 13,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(300);
 		rotateAnimation.setRepeatCount(1);
@@ -345,11 +345,11 @@ public class CT_MainActivity extends Activity{
 			case REFRESH_TEXT:
 				// msg.obj carries the running cachesize as a Long. A total of zero is shown as "0"
 				// rather than as a formatted size.
-				long tv = (Long)msg.obj;
-				if (tv == 0) {
+				long size = (Long)msg.obj;
+				if (size == 0) {
 					mTrCache.setText("0");
 				}else {
-					mTrCache.setText(Formatter.formatFileSize(mContext, tv));
+					mTrCache.setText(Formatter.formatFileSize(mContext, size));
 				}
 				
 				break;
