@@ -370,9 +370,9 @@ public class CT_CleanOkActivity extends Activity implements C_TitleBar.CallBack 
             CT_Log.logI("msg.what = " + msg.what);
             // This sends the same action string the receiver filters on.
             if (msg.what == MSG_FINISH_WHEEL) {
-                Intent broadcastreceiver = new Intent();
-                broadcastreceiver.setAction("jdoe.com.tallalix.cleantask.Action");
-                sendBroadcast(broadcastreceiver);
+                Intent cleanOverIntent = new Intent();
+                cleanOverIntent.setAction("jdoe.com.tallalix.cleantask.Action");
+                sendBroadcast(cleanOverIntent);
             } else if (msg.what == MSG_FINISH) {
                 CT_Log.logI("finish");
                 finish();
