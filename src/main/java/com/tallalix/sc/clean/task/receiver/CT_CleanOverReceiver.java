@@ -37,8 +37,8 @@ public class CT_CleanOverReceiver extends BroadcastReceiver {
                 }
 
                 final float wMem = total - endmemory;
-                int randomNum = (int) (wMem / total * 100);
-                int random = CT_Utils.getRandom(randomNum);
+                int usedPercent = (int) (wMem / total * 100);
+                int random = CT_Utils.getRandom(usedPercent);
 
                 CT_Log.logI("startmemory = " + startmemory + "\t endmemory = " + endmemory + "\t total = " + total + "\t random = "
                         + random + "%");
