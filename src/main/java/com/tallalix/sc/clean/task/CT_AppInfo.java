@@ -19,10 +19,10 @@ public class CT_AppInfo {
     private float memSize;
     public int type = 0;
 
-    public CT_AppInfo(Drawable dr, String tv, String pkg, int state,int proState) {
+    public CT_AppInfo(Drawable icon, String appName, String pkg, int state,int proState) {
         fnum = new DecimalFormat("##0.00");
-        this.mIcon = dr;
-        this.mAppName = tv;
+        this.mIcon = icon;
+        this.mAppName = appName;
         this.mPkgName = pkg;
         this.mState = state;
         this.mProState = proState;
@@ -32,9 +32,9 @@ public class CT_AppInfo {
      * This entry has no icon, package name or proState (null and 0), and it sets type. The other
      * constructor leaves type at 0.
      */
-    public CT_AppInfo(String ads, int state, int type) {
+    public CT_AppInfo(String appName, int state, int type) {
         fnum = new DecimalFormat("##0.00");
-        this.mAppName = ads;
+        this.mAppName = appName;
         this.mState = state;
         this.type = type;
     }
