@@ -138,7 +138,7 @@ public class CT_MainActivityTest {
             gauge.start();
             shadowOf(Looper.getMainLooper()).idle();
             float[] values = new float[9];
-            ((Matrix) ReflectionHelpers.getField(gauge, "matrix2")).getValues(values);
+            ((Matrix) ReflectionHelpers.getField(gauge, "pointerMatrix")).getValues(values);
             assertEquals(91, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.01);
         }
     }

@@ -34,8 +34,8 @@ public class IndicatorView extends View {
     private Bitmap meterBgBitmap;
     private Bitmap pointerBitmap;
 
-    private Matrix matrix1;
-    private Matrix matrix2;
+    private Matrix meterMatrix;
+    private Matrix pointerMatrix;
 
     private int width;
     private int marginTop;
@@ -69,19 +69,19 @@ public class IndicatorView extends View {
         // The dial is drawn half the screen width wide, so a quarter-width left offset centres it,
         // e.g. 1080 px screen gives 270..810.
         marginLeft = width / 4;
-        matrix1 = new Matrix();
+        meterMatrix = new Matrix();
         // Fits the background to half the screen width, e.g. 1080 / (600 * 2) = 0.9 for a 600 px
         // image.
         scale = width * 1f / (meterBgBitmap.getWidth() * 2);
-        matrix1.setScale(scale, scale);
-        matrix1.postTranslate(marginLeft, marginTop);
+        meterMatrix.setScale(scale, scale);
+        meterMatrix.postTranslate(marginLeft, marginTop);
 
-        matrix2 = new Matrix();
-        // Same scale and offset as matrix1 so the pointer starts aligned with the dial; only this
+        pointerMatrix = new Matrix();
+        // Same scale and offset as meterMatrix so the pointer starts aligned with the dial; only this
         // matrix is rotated later.
-        matrix2.setScale(width * 1f / (meterBgBitmap.getWidth() * 2), width
+        pointerMatrix.setScale(width * 1f / (meterBgBitmap.getWidth() * 2), width
                 * 1f / (meterBgBitmap.getWidth() * 2));
-        matrix2.postTranslate(marginLeft, marginTop);
+        pointerMatrix.postTranslate(marginLeft, marginTop);
 
 
     }
@@ -112,14 +112,14 @@ public class IndicatorView extends View {
         canvas.clipRect(rect);
         canvas.drawARGB(0, 0, 0, 0);
 
-        canvas.drawBitmap(meterBgBitmap, matrix1, paint);
-        canvas.drawBitmap(pointerBitmap, matrix2, paint);
+        canvas.drawBitmap(meterBgBitmap, meterMatrix, paint);
+        canvas.drawBitmap(pointerBitmap, pointerMatrix, paint);
 
     }
 
     public void start() {
         // The last run ended with degree back at 0, so the pointer starts from the dial's zero too.
-        matrix2.set(matrix1);
+        pointerMatrix.set(meterMatrix);
         handler.sendEmptyMessage(HANDLER_START);
     }
 
@@ -145,7 +145,7 @@ public class IndicatorView extends View {
                     if (degree <= (score * 2.25 + 20)) {
                         // The pivot x is the screen centre, which is also the dial centre; the
                         // pivot y is half the scaled pointer height below marginTop.
-                        matrix2.postRotate(1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
+                        pointerMatrix.postRotate(1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
                                 .getWidth() * 2))) / 2 + marginTop);
 
                         degree++;
@@ -165,7 +165,7 @@ public class IndicatorView extends View {
                 case HANDLER_SHAKE_1:
                     Log.e("TAG", "========SHAKE_1=======");
                     if (degree >= (score * 2.25 - 10)) {
-                        matrix2.postRotate(-1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
+                        pointerMatrix.postRotate(-1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
                                 .getWidth() * 2))) / 2 + marginTop);
 
                         degree--;
@@ -183,7 +183,7 @@ public class IndicatorView extends View {
                 case HANDLER_SHAKE_2:
                     Log.e("TAG", "========SHAKE_2=======");
                     if (degree <= (score * 2.25)) {
-                        matrix2.postRotate(1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
+                        pointerMatrix.postRotate(1, width / 2, (1 * pointerBitmap.getHeight() * (width * 1f / (meterBgBitmap
                                 .getWidth() * 2))) / 2 + marginTop);
 
                         degree++;
@@ -236,7 +236,7 @@ public class IndicatorView extends View {
         handler.removeMessages(HANDLER_END);
 
         handler = null;
-        matrix2 = null;
+        pointerMatrix = null;
         super.onDetachedFromWindow();
     }
 
