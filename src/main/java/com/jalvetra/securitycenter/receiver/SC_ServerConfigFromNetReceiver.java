@@ -29,9 +29,9 @@ public class SC_ServerConfigFromNetReceiver extends BroadcastReceiver {
                 if(NetworkInfo.State.CONNECTED == wifiState){
                     //connected to wifi
                     if(SC_ServerConfigFromNetUtils.isTimeOK(context)){
-                        SC_ServerConfigFromNetUtils scsn = new SC_ServerConfigFromNetUtils();
-                        SC_ServerConfigFromNetUtils.getResultFromNet scgb = scsn.new getResultFromNet();
-                        scgb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+                        SC_ServerConfigFromNetUtils utils = new SC_ServerConfigFromNetUtils();
+                        SC_ServerConfigFromNetUtils.getResultFromNet task = utils.new getResultFromNet();
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
                     }
                 }
             }
