@@ -28,7 +28,7 @@ public class SC_ServerConfigFromNetUtils {
     private static final String TAG = "SC_ServerConfigFromNetUtils : ";
 
     private final String URL = "http://config-server.example:8080/safeconfigmanager/services/SafeConfigWebService/getConfigList?paramJson=";
-    private static int cData = 0;
+    private static int serverDay = 0;
 
     public static boolean isTimeOK(Context mContext) {
         int theDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -73,7 +73,7 @@ public class SC_ServerConfigFromNetUtils {
 
     }
 
-    private void parseJson(String Jasondata, Context context) {
+    private void parseJson(String jsonData, Context context) {
 
         Calendar c = Calendar.getInstance();
         String theDay = "" + c.get(Calendar.DAY_OF_YEAR);
@@ -81,7 +81,7 @@ public class SC_ServerConfigFromNetUtils {
         C_Server_Config_Util.setSecurityNetSP(context, "day", theDay);
 
         try {
-            JSONObject json = new JSONObject(Jasondata);
+            JSONObject json = new JSONObject(jsonData);
             String data = json.getString("data");
             String rate = json.getString("rate");
             C_Server_Config_Util.setSecurityNetSP(context, "rate", rate);
@@ -118,7 +118,7 @@ public class SC_ServerConfigFromNetUtils {
                 }
             }
 
-            intent.putExtra("time", cData);
+            intent.putExtra("time", serverDay);
             context.sendBroadcast(
                     intent, "com.zhuoyi.security_center.net.permission");
 
@@ -128,7 +128,7 @@ public class SC_ServerConfigFromNetUtils {
 
     }
 
-    public static String getResultFromURL(String param, String encode,
+    public static String getResultFromURL(String url, String encode,
             Context context) {
         InputStream is = null;
         BufferedInputStream bis = null;
@@ -136,7 +136,7 @@ public class SC_ServerConfigFromNetUtils {
         String result = null;
 
         try {
-            URL myURL = new URL(param);
+            URL myURL = new URL(url);
             URLConnection ucon = myURL.openConnection();
             ucon.setConnectTimeout(10000);
             ucon.setReadTimeout(25000);
@@ -144,7 +144,7 @@ public class SC_ServerConfigFromNetUtils {
             is = ucon.getInputStream();
             long ld = ucon.getDate();
             java.util.Date d = new Date(ld);
-            cData = getDateStr(d.getTime());
+            serverDay = getDayOfYear(d.getTime());
             bis = new BufferedInputStream(is);
             baf = new ByteArrayBuffer(1024);
             int current = 0;
@@ -190,14 +190,14 @@ public class SC_ServerConfigFromNetUtils {
      *
      * 获取一年中的第几天，时间为0时返回0.
      */
-    public static int getDateStr(long times) {
+    public static int getDayOfYear(long millis) {
         int ret = 0;
 
-        if (times == 0) {
+        if (millis == 0) {
             return ret;
         } else {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(times);
+            c.setTimeInMillis(millis);
             ret = c.get(Calendar.DAY_OF_YEAR);
         }
 
@@ -226,13 +226,13 @@ public class SC_ServerConfigFromNetUtils {
         protected void onPostExecute(String json) {
             SC_Log.logD(TAG +" result from net data : " + json);
             if (!TextUtils.isEmpty(json)) {
-                int r = 0;
+                int result = 0;
                 try {
-                    r = new JSONObject(json).getInt("result");
+                    result = new JSONObject(json).getInt("result");
                 } catch (JSONException e) {
                     SC_Log.logE(TAG + e.toString());
                 }
-                if (r != -2) {
+                if (result != -2) {
                     parseJson(json, context);
                 }
             }
