@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.sql.Date;
 import java.util.Calendar;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -142,9 +141,7 @@ public class SC_ServerConfigFromNetUtils {
             ucon.setReadTimeout(25000);
 
             is = ucon.getInputStream();
-            long ld = ucon.getDate();
-            java.util.Date d = new Date(ld);
-            serverDay = getDayOfYear(d.getTime());
+            serverDay = getDayOfYear(ucon.getDate());
             bis = new BufferedInputStream(is);
             baf = new ByteArrayBuffer(1024);
             int current = 0;
