@@ -249,9 +249,9 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.d("tagdev", "=====failed=====" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.d("tagdev", "=====failed=====" + errorCode);
             }
         });
 
@@ -308,18 +308,18 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
         });
         adsViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 resetIndicator();
-                indicatorList.get(i).setImageResource(R.drawable.feature_point_cur);
+                indicatorList.get(position).setImageResource(R.drawable.feature_point_cur);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -836,12 +836,12 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
             return Mydatas.size();
         }
 
-        public Object getItem(int arg0) {
-            return Mydatas.get(arg0);
+        public Object getItem(int position) {
+            return Mydatas.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         private class Holder {
@@ -854,25 +854,25 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
          * Recycled cells reuse the Holder stored in the tag. The click listener is replaced on
          * each bind so it uses the current position.
          */
-        public View getView(final int position, View convertView, ViewGroup arg2) {
-            final Holder _Holder;
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final Holder holder;
 
             if (convertView == null) {
-                _Holder = new Holder();
+                holder = new Holder();
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.sc_activity_my_new_launcher_gridview_item, null);
-                _Holder.lay = (LinearLayout) convertView
+                holder.lay = (LinearLayout) convertView
                         .findViewById(R.id.sc_icon_layout);
-                _Holder.tv = (TextView) convertView.findViewById(R.id.sc_tv_tv);
-                _Holder.iv = (ImageView) convertView.findViewById(R.id.sc_iv_icon);
-                convertView.setTag(_Holder);
+                holder.tv = (TextView) convertView.findViewById(R.id.sc_tv_tv);
+                holder.iv = (ImageView) convertView.findViewById(R.id.sc_iv_icon);
+                convertView.setTag(holder);
             } else {
-                _Holder = (Holder) convertView.getTag();
+                holder = (Holder) convertView.getTag();
             }
             // 得到了view和holder之后就可以设置值了
 
-            _Holder.tv.setText((Mydatas.get(position)).getFunctionName());
-            _Holder.iv.setImageBitmap((Mydatas.get(position)).getFunctionIcon());
+            holder.tv.setText((Mydatas.get(position)).getFunctionName());
+            holder.iv.setImageBitmap((Mydatas.get(position)).getFunctionIcon());
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
