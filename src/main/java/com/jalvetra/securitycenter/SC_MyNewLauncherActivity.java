@@ -295,7 +295,7 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
     ImageView mRoundScale2 = null;
     TextView mScore = null;
     private int mcurrentScore = 100;
-    private int mcurrentScore1 = 100;
+    private int mCountdownScore = 100;
 
     private final int GET_CURRENT_SCORE = 1;
     private final int ROUND_ONCLICK = 2;
@@ -665,15 +665,15 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
         // Counts the shown score down 2 per message until it reaches the target, then clamps. From
         // 100 to 75 it shows 98, 96 ... 76, then 74 is clamped to 75. A final score under 70
         // switches to the red background.
-        if (mcurrentScore1 > mcurrentScore) {
-            mcurrentScore1 = mcurrentScore1 - 2;
-            if (mcurrentScore1 <= mcurrentScore) {
-                mcurrentScore1 = mcurrentScore;
-                if (70 > mcurrentScore1) {
+        if (mCountdownScore > mcurrentScore) {
+            mCountdownScore = mCountdownScore - 2;
+            if (mCountdownScore <= mcurrentScore) {
+                mCountdownScore = mcurrentScore;
+                if (70 > mCountdownScore) {
                     setbg(true);
                 }
             }
-            mScore.setText(mcurrentScore1 + "");
+            mScore.setText(mCountdownScore + "");
             // A zero delay re-posts the next step, so each step of 2 costs one pass of the message
             // loop. It stops once the shown score equals mcurrentScore.
             mHandler.sendEmptyMessageDelayed(SET_TEST_SCORE, 0);
@@ -681,7 +681,7 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
     }
 
     private void jia() {
-        // Counts mcurrentScore itself up 2 per message and clamps at 100. mcurrentScore1 is not
+        // Counts mcurrentScore itself up 2 per message and clamps at 100. mCountdownScore is not
         // changed here, so it still holds the value the countdown ended on.
         if (mcurrentScore < 100) {
             mcurrentScore = mcurrentScore + 2;
@@ -689,7 +689,7 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
                 mcurrentScore = 100;
                 // Switches back to blue only if the countdown had gone under 70 and therefore
                 // turned the background red.
-                if (70 > mcurrentScore1) {
+                if (70 > mCountdownScore) {
                     setbg(false);
                 }
             }

@@ -101,7 +101,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
     private ImageView blue_bg;
     private ImageView blue_height_bg;
     private int mcurrentScore = 100;
-    private int mcurrentScore1 = 100;
+    private int mCountdownScore = 100;
     private LineGridView mGridView = null;
 
     private RelativeLayout gridVLayout = null;// mGridView的上一层layout
@@ -953,9 +953,9 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
         final int length = gv.getChildCount();
         for (int i = 0; i < length; i++) {
             // 取每个item布局的第一个子View
-            View replace = ((RelativeLayout) gv.getChildAt(i)).getChildAt(0);
-            if (replace instanceof ImageView) {
-                C_GC_Util.releaseViewMemory(replace);
+            View firstChild = ((RelativeLayout) gv.getChildAt(i)).getChildAt(0);
+            if (firstChild instanceof ImageView) {
+                C_GC_Util.releaseViewMemory(firstChild);
             }
         }
     }
@@ -963,8 +963,8 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
     /**
      * This cross-fades the two backgrounds over 500 ms.
      */
-    private void setbg(boolean isCustomerModel) {
-        if (isCustomerModel) {
+    private void setbg(boolean red) {
+        if (red) {
             alphaAnimation(blue_bg, 1f, 0f, 500);
             alphaAnimation(blue_height_bg, 0f, 1f, 500);
         } else {
@@ -978,10 +978,10 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
      * fade. fillAfter keeps the final alpha, because AlphaAnimation does not change the view's
      * alpha property.
      */
-    private void alphaAnimation(View iv, float initNUm, float toNum, int time) {
+    private void alphaAnimation(View iv, float initNum, float toNum, int time) {
         iv.setVisibility(View.VISIBLE);
         iv.clearAnimation();
-        Animation alpha = new AlphaAnimation(initNUm, toNum);
+        Animation alpha = new AlphaAnimation(initNum, toNum);
         alpha.setDuration(time);
         alpha.setFillAfter(true);
         iv.startAnimation(alpha);
