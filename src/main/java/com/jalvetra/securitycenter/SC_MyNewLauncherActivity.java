@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tallalix.sc.common.buried.C_GlobalActivity;
 import com.tallalix.sc.common.buried.utils.BS_WriteToSdcard;
@@ -45,6 +46,7 @@ import com.tallalix.sc.common.view.C_DragLayout;
 import com.tallalix.sc.common.view.C_DragRelativeLayout;
 import com.tallalix.sc.common.view.C_TitleBar;
 import com.tallalix.sc.common.view.C_Toast;
+import com.jalvetra.securitycenter.util.SC_CommonUtil;
 import com.jalvetra.securitycenter.util.SC_MemoryUtils;
 
 import java.text.SimpleDateFormat;
@@ -326,7 +328,7 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
                         alphaAnimation(mC_TitleBar, 1, 0f, 500);
                         initAnimationOnClick(mRoundMain);
                     } else {
-                        C_Toast.show(SC_MyNewLauncherActivity.this, getString(R.string.sc_optimizeing_ok), false, 1);
+                        C_Toast.show(SC_MyNewLauncherActivity.this, getString(R.string.sc_optimizeing_ok), false, Toast.LENGTH_LONG);
                     }
                     break;
                 case SET_SCORE_OPTIMIZED:
@@ -1007,11 +1009,11 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
 
     private boolean isFistRunGuide() {
         boolean r = false;
-        SharedPreferences preferences = SC_MyNewLauncherActivity.this.getSharedPreferences("guide_p", 0);
-        int showed_version = preferences.getInt("show_version", 0);
+        SharedPreferences preferences = SC_MyNewLauncherActivity.this.getSharedPreferences(SC_CommonUtil.PREFS_NAME, Context.MODE_PRIVATE);
+        int showed_version = preferences.getInt(SC_CommonUtil.SHOWED_GUIDE_VERSION, 0);
         // The guide is shown while the stored value is below 1, including when the key is missing
         // and reads as 0.
-        if (showed_version < 1) {
+        if (showed_version < SC_CommonUtil.GUIDE_VERSION) {
             r = true;
         }
         return r;

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -55,6 +56,7 @@ import com.tallalix.sc.soft.lock.SL_SetPassWord;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.jalvetra.securitycenter.util.SC_CommonUtil;
 import com.jalvetra.securitycenter.views.LineGridView;
 
 import java.lang.reflect.Method;
@@ -658,7 +660,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
                 PageCount = (int) Math.ceil((double) functionNum / pageSize);// 计算PageCount
                 for (int i = 0; i < PageCount; i++) {
                     mGridView.setAdapter(new MyGridViewAdapter(mContext, datas, i));
-                    mGridView.setSelector(new ColorDrawable(0));
+                    mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     mGridViews.add(gridVLayout);
                 }
                 runOnUiThread(new Runnable() {
@@ -992,9 +994,9 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
      * MODE_MULTI_PROCESS makes it read a value written by another process.
      */
     private boolean isFistRunGuide() {
-        SharedPreferences p = getSharedPreferences("guide_p", Context.MODE_MULTI_PROCESS);
-        int show_version = p.getInt("show_version", 0);
-        if (show_version < 1) {
+        SharedPreferences p = getSharedPreferences(SC_CommonUtil.PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        int show_version = p.getInt(SC_CommonUtil.SHOWED_GUIDE_VERSION, 0);
+        if (show_version < SC_CommonUtil.GUIDE_VERSION) {
             return true;
         }
         return false;

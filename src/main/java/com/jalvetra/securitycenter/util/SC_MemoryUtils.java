@@ -1,6 +1,7 @@
 package com.jalvetra.securitycenter.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,7 +30,7 @@ public class SC_MemoryUtils {
         }
         try {
             long since = System.currentTimeMillis() - new SimpleDateFormat(TIME_FORMAT).parse(last).getTime();
-            return (int) Math.max(0, since / 3600000L);
+            return (int) Math.max(0, since / DateUtils.HOUR_IN_MILLIS);
         } catch (ParseException e) {
             return Integer.MAX_VALUE;
         }
