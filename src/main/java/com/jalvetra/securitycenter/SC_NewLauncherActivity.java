@@ -402,7 +402,7 @@ public class SC_NewLauncherActivity extends C_GlobalActivity
         mAutoScroll = true;
         startAutoScroll();
         String score = CT_Utils.formatAvailMemory(CT_Utils.getAvailMemory2(mContext));
-        mScore.setText(String.valueOf(score));
+        mScore.setText(score);
         mScoreState.setText(R.string.sc_ram);
 
         // An empty result leaves the background unchanged. Any other value must parse as a whole
