@@ -574,16 +574,16 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
 
     private boolean isCustomerModelState() {
         String visitorPN = "com.tallalix.visitormode";
-        PackageInfo hasVisitorMode = null;
+        PackageInfo visitorPackage = null;
         try {
-            hasVisitorMode = getPackageManager().getPackageInfo(visitorPN, 0);
+            visitorPackage = getPackageManager().getPackageInfo(visitorPN, 0);
         } catch (PackageManager.NameNotFoundException e) {
             SC_Log.logD("hasVisitorMode e=" + e.toString());
         }
-        SC_Log.logD("hasVisitorMode=" + hasVisitorMode);
+        SC_Log.logD("hasVisitorMode=" + visitorPackage);
         // Returns true, which hides the menu entry, when the package is not installed or the
         // setting equals 1. A missing setting reads as 0.
-        if (hasVisitorMode == null || TextUtils.isEmpty(hasVisitorMode.packageName)) {
+        if (visitorPackage == null || TextUtils.isEmpty(visitorPackage.packageName)) {
             return true;
         } else if (Settings.System.getInt(getContentResolver(), VISTOR_MODE_STATE, 0) == 1) {
             return true;
