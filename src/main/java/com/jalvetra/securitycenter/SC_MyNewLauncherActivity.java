@@ -980,8 +980,7 @@ public class SC_MyNewLauncherActivity extends C_GlobalActivity implements C_Titl
                     // The time is stored truncated to the hour, so 14:37:12 is saved as 14:00:00.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:00:00");
                     Date curDate = new Date(System.currentTimeMillis());
-                    String str = formatter.format(curDate);
-                    SC_MemoryUtils.setScoreLastTime(getApplicationContext(), str);
+                    SC_MemoryUtils.setScoreLastTime(getApplicationContext(), formatter.format(curDate));
                     // Starts the count back up to 100 right after the optimize time is stored.
                     mHandler.sendEmptyMessage(SET_SCORE_OPTIMIZED);
                 }
