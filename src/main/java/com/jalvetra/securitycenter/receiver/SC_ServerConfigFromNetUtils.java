@@ -45,7 +45,7 @@ public class SC_ServerConfigFromNetUtils {
         return false;
     }
 
-    private String getParamJson(Context context, String channel) {
+    private String getRequestUrl(Context context, String channel) {
 
         String caV = C_Server_Config_Util.getSecurityNetSPVersion(context, "ZYSE050601V");
         String autorunV = C_Server_Config_Util.getSecurityNetSPVersion(context, "ZYSE050201V");
@@ -213,7 +213,7 @@ public class SC_ServerConfigFromNetUtils {
         protected String doInBackground(Object... params) {
             context = (Context) params[0];
 
-            String value = getResultFromURL(getParamJson(context, "koobee"), "UTF-8", context);
+            String value = getResultFromURL(getRequestUrl(context, "koobee"), "UTF-8", context);
             value = EncoderAndDecoder.decrypt(value);
 
             return value;
