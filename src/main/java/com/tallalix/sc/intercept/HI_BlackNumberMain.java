@@ -741,11 +741,8 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 		@Override
 		protected String doInBackground(HashSet<String>... params) {
 
-			HashSet<String> setExistNum = new HashSet<>();
-			HashSet<String> setAddFail = new HashSet<>();
-			
-			setExistNum = params[0];
-			setAddFail = params[1];
+			HashSet<String> setExistNum = params[0];
+			HashSet<String> setAddFail = params[1];
 			HI_Utils.Logi("doInBackground setExistNum = "+setExistNum+"\t setAddFail = "+setAddFail);
 			String result = "";
 			String exist = getExistNums(setExistNum);

@@ -405,7 +405,6 @@ public class HI_PhoneCallHistoryActivity extends C_GlobalActivity implements Vie
                 TextView name = (TextView) view.findViewById(R.id.hi_calllog_name);
                 TextView number = (TextView) view.findViewById(R.id.hi_calllog_number);
                 String phonenumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-                cursor.getColumnIndex(CallLog.Calls.NUMBER);
                 // A call with no number shows a fixed unknown-number label and hides the number
                 // line.
                 if (TextUtils.isEmpty(phonenumber)) {

@@ -45,7 +45,6 @@ public class HI_CallLogsAdapter extends CursorAdapter{
 		
 		if (cursor != null) 
 		{ 
-			cursor.getCount();
 			TextView hi_calllog_name =  (TextView)view.findViewById(R.id.hi_calllog_name);
 			hi_calllog_name.setText(cursor.getString(cursor.getColumnIndex(Calls.CACHED_NAME)));
 			TextView hi_calllog_number = (TextView) view.findViewById(R.id.hi_calllog_number);

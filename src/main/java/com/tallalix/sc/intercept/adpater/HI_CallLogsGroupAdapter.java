@@ -52,7 +52,6 @@ public class HI_CallLogsGroupAdapter extends GroupingListAdapter implements HI_C
 			String phonenumber = cursor.getString(cursor.getColumnIndex(Calls.NUMBER));	
 			
 			long date;
-			int columnIndex = cursor.getColumnIndex(Calls.NUMBER);
 			// An empty or null number shows a placeholder instead of a name lookup.
 			if ( TextUtils.isEmpty(phonenumber)) {
 				mName.setText(R.string.hi_calllog_unknow_phonenumber);

@@ -37,9 +37,8 @@ public class HI_CallLogsGroupBuilder{
 			String firstNumber = cursor.getString(cursor.getColumnIndex(Calls.NUMBER));
 			// Days are compared as formatted "yyyy/MM/dd" strings in the default time zone.
 			long firstDate=cursor.getLong(cursor.getColumnIndex(Calls.DATE));
-			Date date2=new Date(firstDate);
 			SimpleDateFormat sfd=new SimpleDateFormat("yyyy/MM/dd");
-			String firsttime=sfd.format(date2);
+			String firsttime=sfd.format(new Date(firstDate));
 			String secondNumber,secondtime;
 			boolean equalNumbers=false;
 			boolean equalTime=false;
@@ -50,9 +49,7 @@ public class HI_CallLogsGroupBuilder{
 				equalNumbers = equalNumbers(firstNumber, secondNumber);
 				
 				long secondDate=cursor.getLong(cursor.getColumnIndex(Calls.DATE));
-				Date date3=new Date(secondDate);
-				SimpleDateFormat sfd1=new SimpleDateFormat("yyyy/MM/dd");
-				secondtime=sfd1.format(date3);
+				secondtime=sfd.format(new Date(secondDate));
 				equalTime=firsttime.equals(secondtime);
 
 				// Increase the group size when the numbers and date match

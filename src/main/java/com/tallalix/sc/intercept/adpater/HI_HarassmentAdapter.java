@@ -81,9 +81,7 @@ public class HI_HarassmentAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		
-		HI_HarassmentNumber mHarassmentNum = new HI_HarassmentNumber();
-		
-		mHarassmentNum = dataList.get(position);
+		HI_HarassmentNumber mHarassmentNum = dataList.get(position);
 		
 		String display_name = mHarassmentNum.getDisplay_name();
 			// Only a null name hides the name view. An empty name still shows it.

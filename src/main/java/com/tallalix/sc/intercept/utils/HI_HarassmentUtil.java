@@ -18,7 +18,6 @@ import com.tallalix.sc.common.logs.HI_Log;
 import com.tallalix.sc.intercept.adpater.HI_ContactModel;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -170,11 +169,9 @@ public class HI_HarassmentUtil implements Serializable{
 		if(dao==null){
 			dao = new HI_BlackNumberDao(ctx);
 		}
-		List<HI_HarassmentNumber> list = new ArrayList<HI_HarassmentNumber>();
-
 		// The DAO result is returned as is, null included. Names are filled into its items in
 		// place.
-		list = dao.getAllHarassment();
+		List<HI_HarassmentNumber> list = dao.getAllHarassment();
 		HI_Utils.Logi("----HI_HarassmentUtil-----HI_HarassmentAsynctask----doInBackground---list=="+list);
 		if(list != null && list.size()>0){
 			HI_Utils.Logi("----HI_HarassmentUtil-----HI_HarassmentAsynctask----doInBackground---list.size()=="+list.size());
