@@ -531,7 +531,7 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 				int addlognumber = 0;
 
 				// 直接返回选中的电话号码
-				String[] calllognumbers = data.getStringArrayExtra("com.zhuoyi.security.lite.pickcalllogsresult");
+				String[] calllognumbers = data.getStringArrayExtra(HI_PhoneCallHistoryActivity.RESULT_SELECT);
 				if (calllognumbers != null) {
 					for (int i = 0; i < calllognumbers.length; i++) {
 						if (!TextUtils.isEmpty(calllognumbers[i])) {

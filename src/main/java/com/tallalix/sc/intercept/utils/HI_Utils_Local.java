@@ -59,7 +59,7 @@ public class HI_Utils_Local {
         // Milliseconds since local midnight. oneDayAgo is then the span from lastTime to the start
         // of the current local day. At 10:00, hour is 36,000,000; a lastTime of 20:00 the
         // previous day gives 50,400,000 - 36,000,000 = 14,400,000, which shows "yesterday".
-        long hour = (currTime + TimeZone.getDefault().getOffset(currTime)) % (24 * 60 * 60 * 1000);
+        long hour = (currTime + TimeZone.getDefault().getOffset(currTime)) % oneDay;
         long oneDayAgo = currTime - lastTime - hour;//一天前
 
         dateNow = getDate(currTime);
