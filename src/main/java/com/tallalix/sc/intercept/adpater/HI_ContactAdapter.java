@@ -69,7 +69,7 @@ public class HI_ContactAdapter extends BaseAdapter{
 		String display_name = hi_contactModel.getDisplay_name();
 		//如果没有联系人姓名就把号码设置上去
 		if(!TextUtils.isEmpty(display_name)){
-			holder.hi_contact_listitem_text_num_id.setText(display_name.toString());
+			holder.hi_contact_listitem_text_num_id.setText(display_name);
 		} else {
 			// With no display name the phone number is shown, so getPhoneNum must not be null
 			// here.
