@@ -48,7 +48,7 @@ public class HI_PhoneCallHistoryActivity extends C_GlobalActivity implements Vie
     private static final int LOAD_UPDATE_DATA = 0x29;
 
     private CallLogsLoaderListener m_CallLogsCallback = new CallLogsLoaderListener();
-    private CallLogsContentObserver CallLogsCO;
+    private CallLogsContentObserver mCallLogsObserver;
     private ContactsContentObserver mContactsObserver;
 
     private boolean mRefreshDataRequired = false;
@@ -68,11 +68,11 @@ public class HI_PhoneCallHistoryActivity extends C_GlobalActivity implements Vie
         selected = new HashMap<Long, Boolean>();
 
         // register ContentObserver
-        CallLogsCO = new CallLogsContentObserver(new Handler());
+        mCallLogsObserver = new CallLogsContentObserver(new Handler());
         // Call log changes are watched on the exact URI only, while contacts are watched with
         // descendants, because name edits land under sub-URIs.
         getContentResolver()
-                .registerContentObserver(CallLog.Calls.CONTENT_URI, false, CallLogsCO);
+                .registerContentObserver(CallLog.Calls.CONTENT_URI, false, mCallLogsObserver);
         mContactsObserver = new ContactsContentObserver(new Handler());
         getContentResolver().registerContentObserver(
                 ContactsContract.Contacts.CONTENT_URI, true, mContactsObserver);
@@ -227,7 +227,7 @@ public class HI_PhoneCallHistoryActivity extends C_GlobalActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getContentResolver().unregisterContentObserver(CallLogsCO);
+        getContentResolver().unregisterContentObserver(mCallLogsObserver);
         getContentResolver().unregisterContentObserver(mContactsObserver);
         selected.clear();
         selected = null;
