@@ -26,10 +26,10 @@ public class HI_PhoneUtils {
         	HI_Utils.Logd(TAG+" try endCallCase3 ---start");
             // getITelephony is not public API, so it is looked up by reflection and made
             // accessible. Any failure, including a null result, ends in false.
-            Method mthEndCall = c.getDeclaredMethod(
+            Method mthGetITelephony = c.getDeclaredMethod(
                     "getITelephony", (Class[])null);
-                mthEndCall.setAccessible(true);
-                ITelephony iTel = (ITelephony)mthEndCall.invoke(telMag,
+                mthGetITelephony.setAccessible(true);
+                ITelephony iTel = (ITelephony)mthGetITelephony.invoke(telMag,
                         (Object[])null);
                 isEndCallOk = (Boolean) iTel.getClass().getMethod("endCall").invoke(iTel);
             
@@ -131,10 +131,10 @@ public class HI_PhoneUtils {
        
         try {
             HI_Utils.Logd(TAG + " try answerCall ---start");
-            Method mthEndCall = c.getDeclaredMethod(
+            Method mthGetITelephony = c.getDeclaredMethod(
                     "getITelephony", (Class[])null);
-            mthEndCall.setAccessible(true);
-            ITelephony iTel = (ITelephony)mthEndCall.invoke(telMag,
+            mthGetITelephony.setAccessible(true);
+            ITelephony iTel = (ITelephony)mthGetITelephony.invoke(telMag,
                     (Object[])null);
                    // The outcome is not reported; errors are only logged.
                    iTel.getClass().getMethod("answerRingingCall").invoke(iTel);
