@@ -434,9 +434,9 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 		// contact with no numbers gives "".
 		Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
 		while (phone.moveToNext()) {
-			String PhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			if (PhoneNumber != null && PhoneNumber.length() > 0) {
-				phonenumbers = phonenumbers + PhoneNumber + ",";
+			String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			if (phoneNumber != null && phoneNumber.length() > 0) {
+				phonenumbers = phonenumbers + phoneNumber + ",";
 			}
 		}
 		if (phone != null) {
@@ -454,9 +454,9 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 		// as "_id=5".
 		Cursor phone = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, calllogId, null, null);
 		while (phone.moveToNext()) {
-			String PhoneNumber = phone.getString(phone.getColumnIndex(CallLog.Calls.NUMBER));
-			if (PhoneNumber != null && PhoneNumber.length() > 0) {
-				phonenumbers = phonenumbers + PhoneNumber + ",";
+			String phoneNumber = phone.getString(phone.getColumnIndex(CallLog.Calls.NUMBER));
+			if (phoneNumber != null && phoneNumber.length() > 0) {
+				phonenumbers = phonenumbers + phoneNumber + ",";
 			}
 		}
 		if (phone != null) {

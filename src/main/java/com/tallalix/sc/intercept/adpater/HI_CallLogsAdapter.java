@@ -79,9 +79,9 @@ public class HI_CallLogsAdapter extends CursorAdapter{
 
 			// DATE is read as a string and parsed as epoch milliseconds. A non-numeric value
 			// throws NumberFormatException. Only the day is shown; the time of day is dropped.
-			Date date2=new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex(Calls.DATE))));
+			Date date=new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex(Calls.DATE))));
 			SimpleDateFormat sfd=new SimpleDateFormat("yyyy/MM/dd");
-			String t=sfd.format(date2);
+			String t=sfd.format(date);
 			time.setText(t);
 			
 			// The listener runs later, after the shared cursor has moved to other rows, so the row

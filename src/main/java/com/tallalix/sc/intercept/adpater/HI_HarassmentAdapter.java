@@ -81,9 +81,9 @@ public class HI_HarassmentAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		
-		HI_HarassmentNumber mHarassmentNum = dataList.get(position);
+		HI_HarassmentNumber harassmentNumber = dataList.get(position);
 		
-		String display_name = mHarassmentNum.getDisplay_name();
+		String display_name = harassmentNumber.getDisplay_name();
 			// Only a null name hides the name view. An empty name still shows it.
 			if (display_name != null) {
 				holder.hi_listview_item_text_phonename_id.setVisibility(View.VISIBLE);
@@ -93,10 +93,10 @@ public class HI_HarassmentAdapter extends BaseAdapter{
 			}
 		
 		
-		holder.hi_listview_item_text_phonenum_id.setText(mHarassmentNum.getNumber());
+		holder.hi_listview_item_text_phonenum_id.setText(harassmentNumber.getNumber());
 		
 		
-		long time = mHarassmentNum.getTime();
+		long time = harassmentNumber.getTime();
 		String t = HI_Utils_Local.toFormatDateTime(time, mContext);
 		holder.hi_listview_item_text_time_id.setText(t);
 				

@@ -15,7 +15,7 @@ public class HI_Utils_Notification {
     private static final int HI_NOTI_ID = 11224;
 
     public static void sendNotification(Context mCtx){
-        int Count   = 0;
+        int count   = 0;
         String title    = "";
         String msg      = "";
         
@@ -26,11 +26,11 @@ public class HI_Utils_Notification {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The count is only read here; this method never changes it.
-        Count = HI_BlackNumberDataFile.getHINotificationCount(mCtx);
+        count = HI_BlackNumberDataFile.getHINotificationCount(mCtx);
         title = mCtx.getResources().getString(R.string.hi_notification_title);
         msg = mCtx.getResources().getString(R.string.hi_notification_msg);
         // Only the literal "%1$s" is replaced, as plain text rather than through String.format.
-        msg = msg.replace("%1$s", ""+Count);
+        msg = msg.replace("%1$s", ""+count);
 
         C_Common_Notification_For_M.sendNotification(mCtx, title, msg, R.drawable.c_notification, true, false,
                 false, null, HI_NOTI_ID, pIntent);
