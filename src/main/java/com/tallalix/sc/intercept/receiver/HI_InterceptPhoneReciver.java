@@ -52,17 +52,16 @@ public class HI_InterceptPhoneReciver extends BroadcastReceiver {
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
-				String temple_number = intent
+				String ringingNumber = intent
 						.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				
-				if(!TextUtils.isEmpty(temple_number)){
-					incoming_number = intent
-							.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+				if(!TextUtils.isEmpty(ringingNumber)){
+					incoming_number = ringingNumber;
 				}
 					
 				HI_Utils.Logd(TAG
-						+ " TelephonyManager.CALL_STATE_RINGING temple_number = "
-						+ temple_number+",incoming_number = "+incoming_number);
+						+ " TelephonyManager.CALL_STATE_RINGING ringingNumber = "
+						+ ringingNumber+",incoming_number = "+incoming_number);
 				if (!TextUtils.isEmpty(incoming_number)) {
 					// mute ringer
 					HI_BlackNumberDao bnd = new HI_BlackNumberDao(mCtx);
