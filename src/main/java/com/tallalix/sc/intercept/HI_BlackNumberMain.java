@@ -71,7 +71,7 @@ public class HI_BlackNumberMain extends C_GlobalActivity implements View.OnClick
 	private static final int FROM_ADDSINGLE = 1002;
 	/**
 	 * LOAD_DATA_FINISH is sent only to handler and MSG_TOAST_WHAT only to mHandler. Each handler
-	 * checks its own code, so the shared value 1 does not clash.
+	 * checks its own code, so the two codes never meet.
 	 */
 	private static final int LOAD_DATA_FINISH = 40;
 	private static final int MSG_TOAST_WHAT = 1;
