@@ -40,7 +40,7 @@ public class NWM_Receiver extends BroadcastReceiver {
                 NWM_SimInfoUtils.initSimInfo(context);
 
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = NWM_MainActivity.SIM_STATE_CHANGE;
                 // The SIM info above is stored whether or not this runs. The notification to
                 // NWM_MainActivity is sent only while its static handler is set.
                 if(NWM_MainActivity.UpdateHandler != null) {

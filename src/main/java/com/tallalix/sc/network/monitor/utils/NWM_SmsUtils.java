@@ -300,7 +300,7 @@ public class NWM_SmsUtils {
         NWM_DBTableDAO.getDao(context).adjustTraffic(simImsi, mUsedValue, "mobile", date);
 
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = NWM_MainActivity.AUTO_ADJUST_UPDATE;
         if (NWM_MainActivity.UpdateHandler != null) {
             NWM_MainActivity.UpdateHandler.sendMessage(msg);
         }
