@@ -1029,7 +1029,7 @@ public class NWM_MainActivity extends C_GlobalActivity implements View.OnClickLi
             // Depth rises linearly from 0 at the start to 155 at the midpoint and falls back to 0
             // at the end, so the card sinks away while edge-on. For example, t = 0.25 gives 310 *
             // 0.25 = 77.5.
-            final float depth = 310.0f * (0.5f - Math.abs(interpolatedTime - 0.5f));
+            final float depth = DEPTH_Z * (0.5f - Math.abs(interpolatedTime - 0.5f));
             final Matrix matrix = t.getMatrix();
             camera.save();
             camera.translate(0, 0, depth);
@@ -1110,8 +1110,7 @@ public class NWM_MainActivity extends C_GlobalActivity implements View.OnClickLi
                     mCircleviewLayout.startAnimation(rotation);
                 }
             } else if (e2.getX() - e1.getX() > MINSTANCE) {
-                // This is the same threshold as MINVELOCITY.
-                if (Math.abs(velocityX) > 10) {
+                if (Math.abs(velocityX) > MINVELOCITY) {
                     if (isAnimate) {
                         return true;
                     }
