@@ -133,8 +133,8 @@ public class NWM_ShowAlertSettingDialog extends C_GlobalActivity implements OnCl
         mRemindSwapIndicate.setValue(mRemineProgress);
         mLimitSwapIndicate.setValue(mLimitProgress);
 
-        mRemindSwapIndicate.init(1,R.drawable.nwm_remind_indicate,mRemindNote,mRemindValue,monthSuite);
-        mLimitSwapIndicate.init(2,R.drawable.nwm_limit_indicate,mLimitNote,mLimitValue,monthSuite);
+        mRemindSwapIndicate.init(NWM_SweepIndicateView.REMIND_INDEX,R.drawable.nwm_remind_indicate,mRemindNote,mRemindValue,monthSuite);
+        mLimitSwapIndicate.init(NWM_SweepIndicateView.LIMIT_INDEX,R.drawable.nwm_limit_indicate,mLimitNote,mLimitValue,monthSuite);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class NWM_SweepIndicateView extends View {
     /**
      * 流量提醒
      */
-    private static final int REMIND_INDEX = 1;
+    public static final int REMIND_INDEX = 1;
     /**
      * 流量限制
      */
-    private static final int LIMIT_INDEX = 2;
+    public static final int LIMIT_INDEX = 2;
     private int mIndex;
     private int mValue;
     private Drawable mSweep;
@@ -122,12 +122,12 @@ public class NWM_SweepIndicateView extends View {
 
         // Remind may not pass the limit thumb's bound, and limit may not fall below the remind
         // thumb's bound.
-        if (mIndex == 1) {
+        if (mIndex == REMIND_INDEX) {
              if (sweep_x >= getValidEndX()) {
                  sweep_x = getValidEndX();
             }
 
-        } else if(mIndex == 2) {
+        } else if(mIndex == LIMIT_INDEX) {
             if (sweep_x <= getValidStartX()) {
                sweep_x = getValidStartX();
             }
