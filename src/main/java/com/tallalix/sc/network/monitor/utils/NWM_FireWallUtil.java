@@ -385,9 +385,9 @@ public class NWM_FireWallUtil {
                     token = tok.nextToken();
                     // Tokens are matched exactly, so removing 1001 leaves 10012 in place.
                     if (uid_str.equals(token)) {
-                        // Network type 1 is WIFI_TYPE and 0 is MOBILE_TYPE. The removed uid is
-                        // unblocked on the network before it is dropped from the stored list.
-                        sendSocketSetRule(ctx, SET_CMD_STR, 1, OP_ALLOW, uid_str);
+                        // The removed uid is unblocked on the network before it is dropped from
+                        // the stored list.
+                        sendSocketSetRule(ctx, SET_CMD_STR, WIFI_TYPE, OP_ALLOW, uid_str);
                         changed = true;
                     } else {
                         if (newuids.length() > 0) {
@@ -406,7 +406,7 @@ public class NWM_FireWallUtil {
                 while (tok.hasMoreTokens()) {
                     token = tok.nextToken();
                     if (uid_str.equals(token)) {
-                        sendSocketSetRule(ctx, SET_CMD_STR, 0, OP_ALLOW, uid_str);
+                        sendSocketSetRule(ctx, SET_CMD_STR, MOBILE_TYPE, OP_ALLOW, uid_str);
                         changed = true;
                     } else {
                         if (newuids.length() > 0) {
@@ -513,7 +513,7 @@ public class NWM_FireWallUtil {
         // when uidstr is found, and blocking (forbidden 1) only when it is not; any other
         // forbidden value does nothing.
         if (("," + savedUids_mobile + ",").contains("," + uidstr + ",")) {
-            if (forbidden == 0) {
+            if (forbidden == OP_ALLOW) {
                 // 解禁
                 String token;
                 StringBuilder newuids;
@@ -548,14 +548,13 @@ public class NWM_FireWallUtil {
 
                         final Method method =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                        // The first argument, 0, is MOBILE_TYPE.
-                        method.invoke(objcet, 0, forbidden, uidstr);
+                        method.invoke(objcet, MOBILE_TYPE, forbidden, uidstr);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     client = NWM_ClientConnect.getInstance();
-                    final String[] data = new String[] {SET_CMD_STR, Integer.toString(0),
+                    final String[] data = new String[] {SET_CMD_STR, Integer.toString(MOBILE_TYPE),
                             Integer.toString(forbidden), uidstr, ENDFLAG};
                     client.connect();
                     client.send(data);
@@ -563,7 +562,7 @@ public class NWM_FireWallUtil {
                 }
             }
         } else {
-            if (forbidden == 1) {
+            if (forbidden == OP_FORBIDDEN) {
                 // 禁止
                 String savedUids_mobile_new = "";
                 if (savedUids_mobile.length() > 0) {
@@ -582,13 +581,13 @@ public class NWM_FireWallUtil {
 
                         final Method method =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                        method.invoke(objcet, 0, forbidden, uidstr);
+                        method.invoke(objcet, MOBILE_TYPE, forbidden, uidstr);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     client = NWM_ClientConnect.getInstance();
-                    final String[] data = new String[] {SET_CMD_STR, Integer.toString(0),
+                    final String[] data = new String[] {SET_CMD_STR, Integer.toString(MOBILE_TYPE),
                             Integer.toString(forbidden), uidstr, ENDFLAG};
                     client.connect();
                     client.send(data);
