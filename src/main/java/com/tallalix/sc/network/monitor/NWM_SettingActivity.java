@@ -718,7 +718,7 @@ public class NWM_SettingActivity extends C_GlobalActivity
             if (mSim1MonthlyLimitValue == 0) {
                 Intent intent = new Intent(
                         "com.tallalix.sc.network.monitor.nwm_show_monthly_suite_dialog");
-                intent.putExtra("active_sim_id", 0);
+                intent.putExtra("active_sim_id", NWM_GlobalConfig.SIM1_INDEX);
                 startActivityForResult(intent,
                         NETWORK_ALERT_AFTER_MONTHLIMIT_SIM1);
             } else {
@@ -732,7 +732,7 @@ public class NWM_SettingActivity extends C_GlobalActivity
             if (mSim2MonthlyLimitValue == 0) {
                 Intent intent = new Intent(
                         "com.tallalix.sc.network.monitor.nwm_show_monthly_suite_dialog");
-                intent.putExtra("active_sim_id", 1);
+                intent.putExtra("active_sim_id", NWM_GlobalConfig.SIM2_INDEX);
                 startActivityForResult(intent,
                         NETWORK_ALERT_AFTER_MONTHLIMIT_SIM2);
             } else {
