@@ -195,8 +195,7 @@ public class NWM_MonitorNotication {
         notification.tickerText = context
                 .getString(R.string.nwm_prompt_overtraffic_notificationtitle_text);
         notification.defaults = Notification.DEFAULT_SOUND;
-        // -1 selects the default audio stream for the notification sound.
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Request code 0 with FLAG_UPDATE_CURRENT means a pending intent matching this one is
         // reused with the newest extras. Tapping then opens the dialog with the latest sim_info.
@@ -227,7 +226,7 @@ public class NWM_MonitorNotication {
         notification.tickerText = context
                 .getString(R.string.nwm_data_usage_network_limit_title_text);
         notification.defaults = Notification.DEFAULT_SOUND;
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         PendingIntent pengdingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -299,7 +298,7 @@ public class NWM_MonitorNotication {
             notification.tickerText = context
                     .getString(R.string.nwm_data_usage_mobile_suit_snoozed_title_text);
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             Intent intent = new Intent(context,
@@ -387,7 +386,7 @@ public class NWM_MonitorNotication {
             notification.tickerText = context
                     .getString(R.string.nwm_data_usage_mobile_limit_snoozed_title_text);
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             Intent intent = new Intent(context,
@@ -450,7 +449,7 @@ public class NWM_MonitorNotication {
             notification.tickerText = context
                     .getString(R.string.nwm_data_usage_warning_title_text);
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             Intent intent = new Intent(context,
