@@ -420,7 +420,7 @@ public class NWM_FireWallMainActivity extends C_GlobalActivity
 	 */
 	private void checkPreferences() {
 		final SharedPreferences prefs = getSharedPreferences(
-				"FireWallPrefs",
+				NWM_FireWallUtil.PREFS_NAME,
 				Context.MODE_MULTI_PROCESS);
 		Editor edit = prefs.edit();
 		boolean needsCommit = false;
