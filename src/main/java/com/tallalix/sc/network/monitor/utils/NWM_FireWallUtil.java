@@ -602,17 +602,15 @@ public class NWM_FireWallUtil {
      */
     public static String GetRuleMobile(Context ctx) {
         final SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
-        final String savedUids_mobile = prefs.getString(PREF_MOBILE_UIDS, "");
-        return savedUids_mobile;
+        return prefs.getString(PREF_MOBILE_UIDS, "");
     }
 
     /**
-     * Returns the stored blocked wifi uids despite the local variable name.
+     * Returns the stored blocked wifi uids.
      */
     public static String GetRuleWlan(Context ctx) {
         final SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
-        final String savedUids_mobile = prefs.getString(PREF_WIFI_UIDS, "");
-        return savedUids_mobile;
+        return prefs.getString(PREF_WIFI_UIDS, "");
     }
 
 }

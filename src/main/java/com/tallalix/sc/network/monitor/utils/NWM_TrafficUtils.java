@@ -29,8 +29,7 @@ public class NWM_TrafficUtils {
                                                              final long defaultLong) {
         SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(TRAFFIC_CAL,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        long ret = sprefs.getLong(key, defaultLong);
-        return ret;
+        return sprefs.getLong(key, defaultLong);
     }
 
     public static void setCurrentMobileValue(Context context, final long value) {

@@ -465,8 +465,7 @@ public class NWM_Utils {
     }
 
     public static int getNetworkVersion(Context ctx) {
-        int ret = getSharedPreferencesInt(ctx, KEY_VERSION, 0);
-        return ret;
+        return getSharedPreferencesInt(ctx, KEY_VERSION, 0);
     }
 
     public static void setNetworkVersion(Context ctx, int version) {
@@ -483,8 +482,7 @@ public class NWM_Utils {
     }
 
     public static String getSingleProject(Context ctx) {
-        String ret = getSharedPreferencesString(ctx, KEY_SINGLEPROJECT, "");
-        return ret;
+        return getSharedPreferencesString(ctx, KEY_SINGLEPROJECT, "");
     }
 
     public static void setSingleProject(Context ctx, String singleproject) {
@@ -492,8 +490,7 @@ public class NWM_Utils {
     }
 
     public static boolean getPhoneMultSim(Context ctx) {
-        boolean ret = getSharedPreferencesBoolean(ctx, KEY_PHONE_MULT_SIM, true);
-        return ret;
+        return getSharedPreferencesBoolean(ctx, KEY_PHONE_MULT_SIM, true);
     }
 
     public static void setPhoneMultSim(Context ctx, boolean simultenabled) {
@@ -519,8 +516,7 @@ public class NWM_Utils {
     private static synchronized boolean getSharedPreferencesBoolean(Context context, String key, boolean default_value) {
         SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(NETWORK_SETTING,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        boolean ret = sprefs.getBoolean(key, default_value);
-        return ret;
+        return sprefs.getBoolean(key, default_value);
     }
 
     private static synchronized void setSharedPreferences(Context context, String key, int value) {
@@ -534,8 +530,7 @@ public class NWM_Utils {
     private static synchronized int getSharedPreferencesInt(Context context, String key, int default_value) {
         SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(NETWORK_SETTING,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        int ret = sprefs.getInt(key, default_value);
-        return ret;
+        return sprefs.getInt(key, default_value);
     }
 
     private static synchronized void setSharedPreferences(Context context, String key, long value) {
@@ -549,8 +544,7 @@ public class NWM_Utils {
     private static synchronized long getSharedPreferencesLong(Context context, String key, long default_value) {
         SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(NETWORK_SETTING,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        long ret = sprefs.getLong(key, default_value);
-        return ret;
+        return sprefs.getLong(key, default_value);
     }
 
     private static synchronized void setSharedPreferences(Context context, String key, String value) {
@@ -564,8 +558,7 @@ public class NWM_Utils {
     private static synchronized String getSharedPreferencesString(Context context, String key, String defalutvalue) {
         SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(NETWORK_SETTING,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        String ret = sprefs.getString(key, defalutvalue);
-        return ret;
+        return sprefs.getString(key, defalutvalue);
     }
 
     /**

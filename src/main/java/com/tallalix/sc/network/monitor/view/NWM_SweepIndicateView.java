@@ -72,14 +72,12 @@ public class NWM_SweepIndicateView extends View {
      */
     private int getValidStartX(){
         int value = getValidLeftDynamic();
-        int startv = value==MIN_VALUE? MIN_VALUE : Math.round(mProgressLenth *value/MAX_VALUE);
-        return startv;
+        return value==MIN_VALUE? MIN_VALUE : Math.round(mProgressLenth *value/MAX_VALUE);
     }
 
     private int getValidEndX(){
         int value = getValidRightDynamic();
-        int endv =  value ==MAX_VALUE? mProgressLenth : Math.round(mProgressLenth *value/MAX_VALUE);
-        return endv;
+        return value ==MAX_VALUE? mProgressLenth : Math.round(mProgressLenth *value/MAX_VALUE);
     }
 
 
