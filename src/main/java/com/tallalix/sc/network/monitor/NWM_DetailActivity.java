@@ -613,7 +613,6 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
             for (int i = 0; i < packages.size(); i++) {
                 packageInfo = packages.get(i);
                 ApplicationInfo filters = packageInfo.applicationInfo;
-                String packageName = packageInfo.packageName;
                 String uid = String.valueOf(filters.uid);
                 long rtsum = 0;
                 long rxsum = 0;
@@ -625,9 +624,7 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
                 // dropped by the threshold.
                 info.appName = packageInfo.applicationInfo.loadLabel(packageManager)
                         .toString();
-                String appPackageName = packageInfo.applicationInfo.packageName;
-                Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
-                info.appIcon = drawable;
+                info.appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
 
                 for (int index = 0; index < appmodels.size(); index++) {
 

@@ -212,8 +212,6 @@ public class NWM_MainActivity extends C_GlobalActivity implements View.OnClickLi
                 // on the main thread in UpdateHandler.
                 if (isShowUpdate) {
                     if (!isAnimate) {
-                        Message msg = new Message();
-                        msg.what = UP_VIEW_MSG;
                         Handler handler = UpdateHandler;
                         if (handler != null) {
                             handler.sendEmptyMessage(UP_VIEW_MSG);

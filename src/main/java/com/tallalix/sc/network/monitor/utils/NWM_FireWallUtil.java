@@ -311,9 +311,7 @@ public class NWM_FireWallUtil {
                         app.names = newnames;
                     }
 
-                    final String packageName = apinfo.packageName;
-                    final Drawable drawable = apinfo.loadIcon(pkgmanager);
-                    app.cached_icon = drawable;
+                    app.cached_icon = apinfo.loadIcon(pkgmanager);
                     app.firstseem = firstseem;
                     // The uid is allowed unless it appears in the sorted blocked list. The OR
                     // keeps a true value from an earlier package sharing this uid, so a uid is
