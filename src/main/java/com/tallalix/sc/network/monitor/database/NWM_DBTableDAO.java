@@ -390,21 +390,20 @@ public class NWM_DBTableDAO {
 	 */
 	public void updateTraffic(String identify, long value, String type, String date) {
 		NWM_TrafficModel traffic = getTrafficTypeAndIdntify(identify, type);
-		long newvalue = value;
 		try {
 			ContentValues contentvalues = new ContentValues();
 			if (traffic == null) {
-				contentvalues.put("dayused", newvalue);
-				contentvalues.put("used", newvalue);
+				contentvalues.put("dayused", value);
+				contentvalues.put("used", value);
 				contentvalues.put("date", date);
 				contentvalues.put("type", type);
 				contentvalues.put("identify", identify);
 				cr.insert(NWM_TrafficModel.CONTENT_URI, contentvalues);
 			} else {
 				contentvalues.put("used", traffic.getUsed()
-						+ newvalue);
+						+ value);
 				contentvalues.put("dayused", traffic.getDayUsed()
-						+ newvalue);
+						+ value);
 				contentvalues.put("date", date);
 				// The update matches the row the lookup read: identify and type within the current
 				// month, so rows of other months keep their totals and dates.
@@ -425,20 +424,19 @@ public class NWM_DBTableDAO {
 	 */
 	public void adjustTraffic(String identify, long value, String type, String date) {
 		NWM_TrafficModel traffic = getTrafficTypeAndIdntify(identify, type);
-		long newvalue = value;
 		try {
 			ContentValues contentvalues = new ContentValues();
 			if (traffic == null) {
-				contentvalues.put("used", newvalue);
+				contentvalues.put("used", value);
 				contentvalues.put("date", date);
 				contentvalues.put("type", type);
 				contentvalues.put("identify", identify);
 				// The insert path sets no dayused, so the column default 0 applies.
 				cr.insert(NWM_TrafficModel.CONTENT_URI, contentvalues);
 			} else {
-				contentvalues.put("used", newvalue);
-				if (traffic.getDayUsed() > newvalue) {
-					contentvalues.put("dayused", newvalue);
+				contentvalues.put("used", value);
+				if (traffic.getDayUsed() > value) {
+					contentvalues.put("dayused", value);
 				}
 				contentvalues.put("date", date);
 				cr.update(NWM_TrafficModel.CONTENT_URI, contentvalues,
