@@ -116,7 +116,7 @@ public class NWM_ShowManualAdjustDialog extends C_GlobalActivity implements
             // This value is always replaced by one of the branches below.
             String title = mMonthUsed / (float) 1048576 + "";
             if (mMonthUsed % 1048576 == 0) {
-                title = mMonthUsed / (long) 1048576 + "";
+                title = mMonthUsed / 1048576 + "";
             } else {
                 DecimalFormat df = new DecimalFormat("0.00");
                 title = df.format(mMonthUsed / (float) 1048576);

@@ -163,7 +163,7 @@ public class NWM_PhoneInfoUtils {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast())
 			{
-				subid =(int) cursor.getInt(0);
+				subid = cursor.getInt(0);
 				cursor.moveToNext();
 			}
 			cursor.close();

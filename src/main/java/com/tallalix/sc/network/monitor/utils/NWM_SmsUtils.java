@@ -249,18 +249,18 @@ public class NWM_SmsUtils {
     }
 
     /**
-     * Multipliers are powers of 1024. G is 1073741824, which still fits in an int before the cast.
+     * Multipliers are powers of 1024. G is 1073741824, which still fits in an int.
      * Any other unit gives 1.
      */
     private static long getUnit(String unit_str) {
         if (unit_str.equals("K")) {
-            return (long) 1024;
+            return 1024;
         } else if (unit_str.equals("M")) {
-            return (long) (1024 * 1024);
+            return 1024 * 1024;
         } else if (unit_str.equals("G")) {
-            return (long) (1024 * 1024 * 1024);
+            return 1024 * 1024 * 1024;
         } else {
-            return (long) (1);
+            return 1;
         }
 
     }
