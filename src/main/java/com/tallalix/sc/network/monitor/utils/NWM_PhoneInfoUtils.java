@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 public class NWM_PhoneInfoUtils {
 
-	public static final String SYMBOL_COMMA = ":";
+	public static final String SYMBOL_COLON = ":";
 	private final static String TAG = "NWM_PhoneInfoUtils";
 	private final static String NETWORK_PERMISSIONS = "NETWORK_PERMISSIONS";
 	public static final String TABLE_NAME = "siminfo";
@@ -119,21 +119,21 @@ public class NWM_PhoneInfoUtils {
 			try {
 				Object obj = c.getDeclaredConstructor(Context.class).newInstance(new Object[]{context});
 				Method getSubIdMethod = c.getDeclaredMethod("getSubId", int.class);
-				int[] object2 = (int[]) getSubIdMethod.invoke(obj, slotid);
-				if(object2!=null){
+				int[] subIds = (int[]) getSubIdMethod.invoke(obj, slotid);
+				if(subIds!=null){
 
-					if (object2.length == 1) {
-						subid=Integer.valueOf(object2[0]);
+					if (subIds.length == 1) {
+						subid=Integer.valueOf(subIds[0]);
 					}else{
 
 						// When one slot has several subscriptions, the last one wins: {3, 5} gives
 						// 5. An empty array leaves the slot id unchanged.
-						for (int i = 0; i < object2.length; i++) {
-							subid=Integer.valueOf(object2[i]);
+						for (int i = 0; i < subIds.length; i++) {
+							subid=Integer.valueOf(subIds[i]);
 						}
 					}
 
-					NWM_LogUtil.Logd(TAG, "getIdBySlot length"+object2.length);
+					NWM_LogUtil.Logd(TAG, "getIdBySlot length"+subIds.length);
 
 				}
 			} catch (Exception e) {
@@ -505,8 +505,8 @@ public class NWM_PhoneInfoUtils {
 					Object object=getSimInfoBySlotMethod.invoke(null, context,simid) ;
 					if(object!=null){
 
-						Field iccIdField=object.getClass().getDeclaredField("mDisplayName");
-						operatorname = iccIdField.get(object).toString();
+						Field displayNameField=object.getClass().getDeclaredField("mDisplayName");
+						operatorname = displayNameField.get(object).toString();
 					}
 				} catch (Exception e) {
 
