@@ -339,14 +339,14 @@ public class NWM_FireWallUtil {
             // the rule is applied through NetworkPolicyManager, looked up by reflection
             try {
                 final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                final Method method1 = networkManagerService.getMethod("from", Context.class);
+                final Method fromMethod = networkManagerService.getMethod("from", Context.class);
                 // "from" is invoked as a static method, so the first argument to invoke is
                 // ignored.
-                final Object objcet = method1.invoke(method1, ctx);
+                final Object policyManager = fromMethod.invoke(fromMethod, ctx);
 
-                final Method method2 =
+                final Method setRuleMethod =
                         networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                method2.invoke(objcet, networktype, forbidden, uidstr);
+                setRuleMethod.invoke(policyManager, networktype, forbidden, uidstr);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -428,12 +428,12 @@ public class NWM_FireWallUtil {
         if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
             try {
                 final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                final Method method1 = networkManagerService.getMethod("from", Context.class);
-                final Object objcet = method1.invoke(method1, ctx);
+                final Method fromMethod = networkManagerService.getMethod("from", Context.class);
+                final Object policyManager = fromMethod.invoke(fromMethod, ctx);
 
-                final Method method =
+                final Method cleanRuleMethod =
                         networkManagerService.getMethod("cleanRule", int.class);
-                method.invoke(objcet, networktype);
+                cleanRuleMethod.invoke(policyManager, networktype);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -454,12 +454,12 @@ public class NWM_FireWallUtil {
         if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
             try {
                 final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                final Method method1 = networkManagerService.getMethod("from", Context.class);
-                final Object objcet = method1.invoke(method1, ctx);
+                final Method fromMethod = networkManagerService.getMethod("from", Context.class);
+                final Object policyManager = fromMethod.invoke(fromMethod, ctx);
 
-                final Method method2 =
+                final Method setRuleMethod =
                         networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                method2.invoke(objcet, networktype, OP_FORBIDDEN, ruleStr);
+                setRuleMethod.invoke(policyManager, networktype, OP_FORBIDDEN, ruleStr);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -541,12 +541,12 @@ public class NWM_FireWallUtil {
                 if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
                     try {
                         final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                        final Method method1 = networkManagerService.getMethod("from", Context.class);
-                        final Object objcet = method1.invoke(method1, ctx);
+                        final Method fromMethod = networkManagerService.getMethod("from", Context.class);
+                        final Object policyManager = fromMethod.invoke(fromMethod, ctx);
 
-                        final Method method =
+                        final Method setRuleMethod =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                        method.invoke(objcet, MOBILE_TYPE, forbidden, uidstr);
+                        setRuleMethod.invoke(policyManager, MOBILE_TYPE, forbidden, uidstr);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
@@ -574,12 +574,12 @@ public class NWM_FireWallUtil {
                 if (NWM_PhoneInfoUtils.isSupportNetworkManger() > 1) {
                     try {
                         final Class<?> networkManagerService = Class.forName(REFLECT_CLASS);
-                        final Method method1 = networkManagerService.getMethod("from", Context.class);
-                        final Object objcet = method1.invoke(method1, ctx);
+                        final Method fromMethod = networkManagerService.getMethod("from", Context.class);
+                        final Object policyManager = fromMethod.invoke(fromMethod, ctx);
 
-                        final Method method =
+                        final Method setRuleMethod =
                                 networkManagerService.getMethod("setRule", int.class, int.class, String.class);
-                        method.invoke(objcet, MOBILE_TYPE, forbidden, uidstr);
+                        setRuleMethod.invoke(policyManager, MOBILE_TYPE, forbidden, uidstr);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
