@@ -612,8 +612,8 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
 
             for (int i = 0; i < packages.size(); i++) {
                 packageInfo = packages.get(i);
-                ApplicationInfo filters = packageInfo.applicationInfo;
-                String uid = String.valueOf(filters.uid);
+                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                String uid = String.valueOf(applicationInfo.uid);
                 long rtsum = 0;
                 long rxsum = 0;
                 long txsum = 0;
@@ -658,8 +658,8 @@ public class NWM_DetailActivity extends C_GlobalActivity implements View.OnClick
                 // mExist is keyed by uid, so when several packages share one uid, only the first
                 // such package in the installed list is shown; the others would carry the same
                 // sums.
-                if ((rxsum>10.24 || txsum> 10.24)&& mExist.get(String.valueOf(filters.uid)) == null) {
-                    mExist.put(String.valueOf(filters.uid), "exist");
+                if ((rxsum>10.24 || txsum> 10.24)&& mExist.get(String.valueOf(applicationInfo.uid)) == null) {
+                    mExist.put(String.valueOf(applicationInfo.uid), "exist");
                     appList.add(info);
                 }
             }
