@@ -484,8 +484,8 @@ public class NWM_SettingActivity extends C_GlobalActivity
     private void updateSim1Summary() {
         // Used traffic comes from the database row for this SIM serial and the "mobile" type. With
         // no row, the shown value is 0.
-        String type = NWM_Utils.getSim1SerialNumber(this);
-        NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(type, "mobile");
+        String simserial = NWM_Utils.getSim1SerialNumber(this);
+        NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(simserial, "mobile");
         mSim1ManualAdjustValue = model != null ? model.getUsed() : 0;
         mSim1MonthlyLimitValue = NWM_Utils.getValueByKey(mSim1Info,
                 "suite_month:");
@@ -497,8 +497,8 @@ public class NWM_SettingActivity extends C_GlobalActivity
 
     // Refreshes the SIM2 used value and monthly limit summary.
     private void updateSim2Summary() {
-        String type = NWM_Utils.getSim2SerialNumber(this);
-        NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(type, "mobile");
+        String simserial = NWM_Utils.getSim2SerialNumber(this);
+        NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(simserial, "mobile");
         mSim2ManualAdjustValue = model != null ? model.getUsed() : 0;
         mSim2MonthlyLimitValue = NWM_Utils.getValueByKey(mSim2Info,
                 "suite_month:");
@@ -616,8 +616,8 @@ public class NWM_SettingActivity extends C_GlobalActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == NETWORK_MANUAL_ADJUST_SIM1) {
-                String type = NWM_Utils.getSim1SerialNumber(this);
-                NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(type, "mobile");
+                String simserial = NWM_Utils.getSim1SerialNumber(this);
+                NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(simserial, "mobile");
                 mSim1ManualAdjustValue = model != null ? model.getUsed() : 0;
                 isAlertSim1Change = data.getBooleanExtra("ischange", false);
             } else if (requestCode == NETWORK_MONTHLY_LIMIT_SIM1) {
@@ -629,8 +629,8 @@ public class NWM_SettingActivity extends C_GlobalActivity
                 mSim1MonthlyLimitSummary.setText(monthlyLimit1Text);
                 isAlertSim1Change = data.getBooleanExtra("ischange", false);
             } else if (requestCode == NETWORK_MANUAL_ADJUST_SIM2) {
-                String type = NWM_Utils.getSim2SerialNumber(this);
-                NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(type, "mobile");
+                String simserial = NWM_Utils.getSim2SerialNumber(this);
+                NWM_TrafficModel model = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(simserial, "mobile");
                 mSim2ManualAdjustValue = model != null ? model.getUsed() : 0;
                 isAlertSim2Change = data.getBooleanExtra("ischange", false);
             } else if (requestCode == NETWORK_MONTHLY_LIMIT_SIM2) {
