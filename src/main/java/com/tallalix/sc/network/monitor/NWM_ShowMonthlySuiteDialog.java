@@ -55,10 +55,10 @@ public class NWM_ShowMonthlySuiteDialog extends C_GlobalActivity implements View
         mLeftButton = (Button)findViewById(R.id.nwm_monthly_suite_pre_button);
         mRightButton = (Button)findViewById(R.id.nwm_monthly_suite_next_button);
 
-        long v = NWM_Utils.getValueByKey(mSimInfo, "suite_month:");
-        if(v > 0){
-            String s = "" + (v / 1048576L);
-            mEditValue.setText(s);
+        long suiteMonth = NWM_Utils.getValueByKey(mSimInfo, "suite_month:");
+        if(suiteMonth > 0){
+            String suiteText = "" + (suiteMonth / 1048576L);
+            mEditValue.setText(suiteText);
             mEditValue.setSelection(mEditValue.length());
         }
 
@@ -83,28 +83,28 @@ public class NWM_ShowMonthlySuiteDialog extends C_GlobalActivity implements View
         }else{
             return;
         }
-        Intent i = C_SC_Service_Communication.getServiceIntent(6100);
-        i.putExtra("simid", mActiveSim);
-        C_SC_Service_Communication.startServiceForIntent(this, i);
+        Intent intent = C_SC_Service_Communication.getServiceIntent(6100);
+        intent.putExtra("simid", mActiveSim);
+        C_SC_Service_Communication.startServiceForIntent(this, intent);
     }
 
 
     @Override
     public void onClick(View v) {
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         int rid = v.getId();
         if(rid == R.id.nwm_monthly_suite_pre_button) {
-            String s = mEditValue.getText().toString();
-            if(s.length() != 0){
-                double d = 0;
+            String input = mEditValue.getText().toString();
+            if(input.length() != 0){
+                double megabytes = 0;
                 try {
-                    d = Double.parseDouble(s);
+                    megabytes = Double.parseDouble(input);
                 } catch (NumberFormatException e) {
                     // A lone dot or other text that is no number counts as 0 MB.
                 }
-                long l = (long)(d * 1.048576E06);
-                if(l == 0){
+                long suiteBytes = (long)(megabytes * 1.048576E06);
+                if(suiteBytes == 0){
                     if (mToast == null){
                         mToast = Toast.makeText(NWM_ShowMonthlySuiteDialog.this, getString(R.string.nwm_suite_limit_msg_text), Toast.LENGTH_SHORT);
                     }else{
@@ -115,16 +115,16 @@ public class NWM_ShowMonthlySuiteDialog extends C_GlobalActivity implements View
                 }
 
                 readActiveSimSetting();
-                mSimInfo = NWM_Utils.setValueByKey(mSimInfo, "suite_month:", l);
+                mSimInfo = NWM_Utils.setValueByKey(mSimInfo, "suite_month:", suiteBytes);
                 writeActiveSimSetting(mSimInfo);
             }
-            i.setAction(null);
-            i.putExtra("ischange", true);
-            setResult(Activity.RESULT_OK, i);
+            intent.setAction(null);
+            intent.putExtra("ischange", true);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }else if(rid == R.id.nwm_monthly_suite_next_button) {
-            i.setAction(null);
-            setResult(Activity.RESULT_CANCELED, i);
+            intent.setAction(null);
+            setResult(Activity.RESULT_CANCELED, intent);
             finish();
         }
     }
