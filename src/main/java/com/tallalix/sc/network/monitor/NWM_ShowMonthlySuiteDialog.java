@@ -103,7 +103,7 @@ public class NWM_ShowMonthlySuiteDialog extends C_GlobalActivity implements View
                 } catch (NumberFormatException e) {
                     // A lone dot or other text that is no number counts as 0 MB.
                 }
-                long suiteBytes = (long)(megabytes * 1.048576E06);
+                long suiteBytes = (long)(megabytes * 1048576);
                 if(suiteBytes == 0){
                     if (mToast == null){
                         mToast = Toast.makeText(NWM_ShowMonthlySuiteDialog.this, getString(R.string.nwm_suite_limit_msg_text), Toast.LENGTH_SHORT);
