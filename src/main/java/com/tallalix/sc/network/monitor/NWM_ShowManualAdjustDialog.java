@@ -145,25 +145,25 @@ public class NWM_ShowManualAdjustDialog extends C_GlobalActivity implements
      */
     private long readThisMonthUsed() {
         NWM_TrafficModel mModel = null;
-        long mMonthUsed = 0;
+        long monthUsed = 0;
         if (mActiveSim == NWM_GlobalConfig.SIM1_INDEX) {
             mModel = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(
                     NWM_Utils.getSim1SerialNumber(NWM_ShowManualAdjustDialog.this), "mobile");
             if (mModel != null) {
-                mMonthUsed = mModel.getUsed();
+                monthUsed = mModel.getUsed();
             } else {
-                mMonthUsed = 0;
+                monthUsed = 0;
             }
         } else if (mActiveSim == NWM_GlobalConfig.SIM2_INDEX) {
             mModel = NWM_DBTableDAO.getDao(this).getTrafficTypeAndIdntify(
                     NWM_Utils.getSim2SerialNumber(NWM_ShowManualAdjustDialog.this), "mobile");
             if (mModel != null) {
-                mMonthUsed = mModel.getUsed();
+                monthUsed = mModel.getUsed();
             } else {
-                mMonthUsed = 0;
+                monthUsed = 0;
             }
         }
-        mValue = mMonthUsed;
+        mValue = monthUsed;
         return mValue;
     }
 
