@@ -454,11 +454,11 @@ public class NWM_DBTableDAO {
 	 */
 	public void updateTrafficApp(String indentify, String name, long rx,
 			long tx, String date,String type) {
-		NWM_TrafficAppModel moda = getTrafficAppDetialDay(indentify,type, name, date);
-		NWM_LogUtil.Logd(TAG,"updateTrafficApp saveMobileUidData name:"+name+",rx:"+rx+",tx:"+tx+"oldrx:"+(moda==null? null:moda.getRX())+",oldtx:"+(moda == null?null:moda.getTX())+",type:"+type);
+		NWM_TrafficAppModel oldModel = getTrafficAppDetialDay(indentify,type, name, date);
+		NWM_LogUtil.Logd(TAG,"updateTrafficApp saveMobileUidData name:"+name+",rx:"+rx+",tx:"+tx+"oldrx:"+(oldModel==null? null:oldModel.getRX())+",oldtx:"+(oldModel == null?null:oldModel.getTX())+",type:"+type);
 		try {
 			ContentValues contentvalues = new ContentValues();
-			if (moda == null) {
+			if (oldModel == null) {
 				contentvalues.put("identify", indentify);
 				contentvalues.put("appname", name);
 				contentvalues.put("tx", tx);
@@ -467,8 +467,8 @@ public class NWM_DBTableDAO {
 				contentvalues.put("type", type);
 				cr.insert(NWM_TrafficAppModel.CONTENT_URI, contentvalues);
 			} else {
-				contentvalues.put("tx", moda.getTX() + tx);
-				contentvalues.put("rx", moda.getRX() + rx);
+				contentvalues.put("tx", oldModel.getTX() + tx);
+				contentvalues.put("rx", oldModel.getRX() + rx);
 				cr.update(NWM_TrafficAppModel.CONTENT_URI, contentvalues,
 						"identify=? AND appname=? AND date=? AND type=? ",
 						new String[] { indentify, name, date, type });
