@@ -1648,10 +1648,10 @@ public class NWM_Utils {
             int remaindPercent2 = (int) NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_REMIND_PERCENT);
             int limitPercent2 = (int) NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_LIMIT_PERCENT);
 
-            if (monthLimitValue1 != 0 || remaindPercent1 != 75 || limitPercent1 != 90) {
+            if (monthLimitValue1 != 0 || remaindPercent1 != DEFAULT_REMIND_VALUE || limitPercent1 != DEFAULT_AUTOCLOSE_VALUE) {
                 issim1change = true;
             }
-            if (monthLimitValue2 != 0 || remaindPercent2 != 75 || limitPercent2 != 90) {
+            if (monthLimitValue2 != 0 || remaindPercent2 != DEFAULT_REMIND_VALUE || limitPercent2 != DEFAULT_AUTOCLOSE_VALUE) {
                 issim2change = true;
             }
 
@@ -1669,7 +1669,7 @@ public class NWM_Utils {
             int remaindPercent2 = (int) NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_REMIND_PERCENT);
             int limitPercent2 = (int) NWM_Utils.getValueByKey(sim2Info, NWM_Utils.INIT_SIM_LIMIT_PERCENT);
 
-            if (monthLimitValue2 != 0 || remaindPercent2 != 75 || limitPercent2 != 90) {
+            if (monthLimitValue2 != 0 || remaindPercent2 != DEFAULT_REMIND_VALUE || limitPercent2 != DEFAULT_AUTOCLOSE_VALUE) {
                 issim2change = true;
             }
             return issim2change ? 1 : 0;
@@ -1679,7 +1679,7 @@ public class NWM_Utils {
             int remaindPercent1 = (int) NWM_Utils.getValueByKey(sim1Info, NWM_Utils.INIT_SIM_REMIND_PERCENT);
             int limitPercent1 = (int) NWM_Utils.getValueByKey(sim1Info, NWM_Utils.INIT_SIM_LIMIT_PERCENT);
 
-            if (monthLimitValue1 != 0 || remaindPercent1 != 75 || limitPercent1 != 90) {
+            if (monthLimitValue1 != 0 || remaindPercent1 != DEFAULT_REMIND_VALUE || limitPercent1 != DEFAULT_AUTOCLOSE_VALUE) {
                 issim1change = true;
             }
             return issim1change ? 1 : 0;
