@@ -240,7 +240,7 @@ public class NWM_PhoneInfoUtils {
 		}
 		// A failed lookup leaves -1 and yields false. TelephonyManager's unknown (0) and absent
 		// (1) states also count as no card.
-		return simstate>1?true:false;
+		return simstate>TelephonyManager.SIM_STATE_ABSENT?true:false;
 	}
 
 
