@@ -9,8 +9,8 @@ import android.os.Bundle;
 public class C_GlobalActivity extends Activity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Each time a subclass is created, one page is counted.
 		pageCount();
 	}

@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentActivity;
 public class C_GlobalFragmentActivity extends FragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Each time a subclass is created, one page is counted.
 		pageCount();
 	}
