@@ -215,12 +215,12 @@ public class BS_WriteToSdcard {
         }
     }
 
-    public void writeCountlyToSdcard(String path, String city, boolean isFirst) {
+    public void writeCountlyToSdcard(String path, String json, boolean isFirst) {
         String content = "";
         if (isFirst)
-            content = assignmentCP(mCtx) + "\n" + city + "\n";
+            content = assignmentCP(mCtx) + "\n" + json + "\n";
         else
-            content = city + "\n";
+            content = json + "\n";
         BS_Log.logI(",content = " + content);
         try {
             byte[] by = content.getBytes();
@@ -238,14 +238,14 @@ public class BS_WriteToSdcard {
         }
     }
 
-    public boolean createFile(File path, String content) {
+    public boolean createFile(File path, String name) {
         boolean create = false;
-        if (path == null || content == null) {
+        if (path == null || name == null) {
             return create;
         }
         File temFile;
         try {
-            temFile = new File(path, content);
+            temFile = new File(path, name);
             create = temFile.createNewFile();
             BS_Log.logI(" create file create=" + create + ",file = " + path);
         } catch (IOException e) {
