@@ -264,25 +264,25 @@ public class BS_WriteToSdcard {
 
     public String assignmentCP(Context context) {
         Map<String, String> map = new HashMap<String, String>();
-        BS_CPUtils clmu = BS_CPUtils.getInstance();
-        BS_CP crp = new BS_CP();
-        crp.setAND(clmu.getAND());
-        map = clmu.getMacIMEI(context);
+        BS_CPUtils cpUtils = BS_CPUtils.getInstance();
+        BS_CP cp = new BS_CP();
+        cp.setAND(cpUtils.getAND());
+        map = cpUtils.getMacIMEI(context);
         BS_Log.logI("map=" + map);
-        crp.setIE(map.get("imei"));
-        crp.setIS(map.get("imsi"));
-        crp.setMac(map.get("mac"));
-        crp.setLbs(clmu.getLBS(context));
-        crp.setLCD(clmu.getLCD(context));
-        crp.setMD(clmu.getMD());
-        crp.setMF(clmu.getMF());
-        crp.setNet_t(clmu.getCurrentNetType(context));
-        crp.setPT(clmu.getPT());
-        crp.setRAM(clmu.getRAM(context));
-        crp.setROM(clmu.getROM());
-        crp.setUuid(clmu.getDeviceUUID(mCtx));
+        cp.setIE(map.get("imei"));
+        cp.setIS(map.get("imsi"));
+        cp.setMac(map.get("mac"));
+        cp.setLbs(cpUtils.getLBS(context));
+        cp.setLCD(cpUtils.getLCD(context));
+        cp.setMD(cpUtils.getMD());
+        cp.setMF(cpUtils.getMF());
+        cp.setNet_t(cpUtils.getCurrentNetType(context));
+        cp.setPT(cpUtils.getPT());
+        cp.setRAM(cpUtils.getRAM(context));
+        cp.setROM(cpUtils.getROM());
+        cp.setUuid(cpUtils.getDeviceUUID(mCtx));
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(crp);
+        String jsonStr = gson.toJson(cp);
         BS_Log.logI("cp->jsonStr=" + jsonStr);
         return jsonStr;
     }
