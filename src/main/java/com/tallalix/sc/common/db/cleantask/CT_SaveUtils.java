@@ -137,26 +137,26 @@ public class CT_SaveUtils
 	}
 
 	public static void setCTKillNum(Context context, String value){
-		SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(SHAREFILE, 0);
+		SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(SHAREFILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sprefs.edit();
 		editor.putString("ct_kill_pro_num", value);
 		editor.commit();
 	}
 
 	public static String getCTKillNum(Context context, String defalutValue){
-		SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(SHAREFILE, 0);
+		SharedPreferences sprefs = context.getApplicationContext().getSharedPreferences(SHAREFILE, Context.MODE_PRIVATE);
 		return sprefs.getString("ct_kill_pro_num", defalutValue);
 	}
 
 	public static void setCtTime(Context con, String date){
-		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, 0);
+		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor et = sprefs.edit();
 		et.putString("sc_clean_task_time", date);
 		et.commit();
 	}
 
 	public static String getCtTime(Context con){
-		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, 0);
+		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, Context.MODE_PRIVATE);
 		return sprefs.getString("sc_clean_task_time","");
 	}
 
@@ -165,7 +165,7 @@ public class CT_SaveUtils
 	 * minutes have passed, or the clock went back.
 	 */
 	public static boolean getCtTimeInit(Context con){
-		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, 0);
+		SharedPreferences sprefs = con.getApplicationContext().getSharedPreferences(SHAREFILE, Context.MODE_PRIVATE);
 		if (!sprefs.contains("sc_clean_task_time")){
 			return true;
 		}else {
