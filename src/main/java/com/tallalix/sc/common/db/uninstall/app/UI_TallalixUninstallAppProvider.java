@@ -24,7 +24,7 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
 
     private static UriMatcher sUriMatcher;
     static {
-        sUriMatcher = new UriMatcher(-1);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         sUriMatcher.addURI(UI_UninstallAppDef.AUTHORITY, "Uninstall", UNINSTALLS_CODE);
         sUriMatcher.addURI(UI_UninstallAppDef.AUTHORITY, "Uninstall/#", UNINSTALL_CODE);
         sUriMatcher.addURI(UI_UninstallAppDef.AUTHORITY, "WhiteList", WHITELISTS_CODE);
