@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
  */
 public final class UI_UninstallAppDef {
     public final static String DBNAME = "uninstall_app"; // db name
-    public final static int DBVESERION = 4; // 当前版本
+    public final static int DBVERSION = 4; // 当前版本
     public final static String TABLE_UNINSTALL = "Uninstall";
     public final static String TABLE_WHITELIST = "WhiteList";
 
