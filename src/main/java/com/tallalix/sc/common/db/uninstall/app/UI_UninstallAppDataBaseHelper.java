@@ -31,7 +31,7 @@ public class UI_UninstallAppDataBaseHelper extends SQLiteOpenHelper {
 
     public UI_UninstallAppDataBaseHelper(Context context) {
         // Raising the version from 4 runs onUpgrade, which rebuilds both tables.
-        super(context, "uninstall_app", null, 4);
+        super(context, UI_UninstallAppDef.DBNAME, null, UI_UninstallAppDef.DBVERSION);
         mContext = context;
     }
 
