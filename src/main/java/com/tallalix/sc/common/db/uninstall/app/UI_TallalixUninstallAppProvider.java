@@ -94,8 +94,8 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Uri retVal = null;
         db = getWritableDatabase();
-        int getCode = sUriMatcher.match(uri);
-        String tbName = tableFromMatch(getCode);
+        int match = sUriMatcher.match(uri);
+        String tbName = tableFromMatch(match);
         long _id = db.insert(tbName, null, values);
         if(_id > 0) {
             retVal = ContentUris.withAppendedId(uri, _id);
@@ -110,8 +110,8 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int retVal = 0;
         db = getWritableDatabase();
-        int getCode = sUriMatcher.match(uri);
-        String tbName = tableFromMatch(getCode);
+        int match = sUriMatcher.match(uri);
+        String tbName = tableFromMatch(match);
         retVal = db.delete(tbName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return retVal;
@@ -121,8 +121,8 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int retVal = 0;
         db = getWritableDatabase();
-        int getCode = sUriMatcher.match(uri);
-        String tbName = tableFromMatch(getCode);
+        int match = sUriMatcher.match(uri);
+        String tbName = tableFromMatch(match);
         retVal = db.update(tbName, values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return retVal;
@@ -133,8 +133,8 @@ public class UI_TallalixUninstallAppProvider extends ContentProvider {
             String sortOrder) {
         Cursor retVal = null;
         db = getWritableDatabase();
-        int getCode = sUriMatcher.match(uri);
-        String tbName = tableFromMatch(getCode);
+        int match = sUriMatcher.match(uri);
+        String tbName = tableFromMatch(match);
         UI_Log.logE(TAG + " query() +++++++ " +  tbName);
 
         retVal = db.query(tbName, projection, selection, selectionArgs, null, null, sortOrder);
