@@ -100,11 +100,11 @@ public class HI_BlackNumberUtil {
 				"number"
 		};
 		
-		String newNumber = getFilterNumber(number);
-		String filterNumber = Uri.encode(newNumber);
+		String filterNumber = getFilterNumber(number);
+		String encodedNumber = Uri.encode(filterNumber);
 		Uri uri = Uri.withAppendedPath(
 			ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-			filterNumber);
+			encodedNumber);
 	
 		Cursor cursor = null;
 		try {
@@ -123,7 +123,7 @@ public class HI_BlackNumberUtil {
 			}
 		}
 		
-		HI_Log.logI("getNameFromPhone start number = " + filterNumber +
+		HI_Log.logI("getNameFromPhone start number = " + encodedNumber +
 			"---- name = " + name+"\t cursor = " + cursor);
 		return name;
 	}
