@@ -15,7 +15,7 @@ import com.tallalix.sc.common.R;
 import com.tallalix.sc.common.utils.C_GC_Util;
 
 public class C_LodingWidget extends LinearLayout {
-    Animation anim_2 = null;
+    Animation anim = null;
     ImageView iv = null;
     ImageView iv_funnel = null;
 
@@ -38,7 +38,7 @@ public class C_LodingWidget extends LinearLayout {
         if (isInEditMode()) { return; }
 
 
-        anim_2 = AnimationUtils.loadAnimation( context, R.anim.c_round_loading);
+        anim = AnimationUtils.loadAnimation( context, R.anim.c_round_loading);
 
 
 
@@ -51,7 +51,7 @@ public class C_LodingWidget extends LinearLayout {
     protected void onFinishInflate() {
         // iv is null after the one-argument constructor or in edit mode.
         if ( iv != null ){
-            iv.startAnimation( anim_2 );
+            iv.startAnimation( anim );
         }
     }
 
