@@ -78,8 +78,7 @@ public class CPM_DB_Utils {
     }
 
     public long getSystemTime() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
     public String getDate(long milliseconds) {
