@@ -153,9 +153,7 @@ public class CT_ConfigUtils {
         // absent.
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
 
-        String whitename = sp.getString("ct_whitelist", pkgDefString);
-
-        return whitename;
+        return sp.getString("ct_whitelist", pkgDefString);
     }
 
     public void setWhitePkgNameOld(String pkgName){
@@ -190,9 +188,7 @@ public class CT_ConfigUtils {
                 "jp.naver.line.android",
                 "com.immomo.momo", "com.yx", "com.alibaba.mobileim", "com.whatsapp"
         };
-        Set<String> sets = new HashSet<String>(Arrays.asList(SET_VALUES));
-
-        return sets;
+        return new HashSet<String>(Arrays.asList(SET_VALUES));
     }
 
 
@@ -200,9 +196,7 @@ public class CT_ConfigUtils {
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
         // Holds "0" or "1". The "1" fallback applies only before initSharedPreferences() has
         // seeded the key.
-        String onoff = sp.getString("ct_lowmem_on_off", "1");
-
-        return onoff;
+        return sp.getString("ct_lowmem_on_off", "1");
     }
 
     public void setlowmemOnOff(String state){
@@ -215,9 +209,7 @@ public class CT_ConfigUtils {
 
     public String getScreenOnOff(){
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
-        String onoff = sp.getString("ct_screen_on_off", "1");
-
-        return onoff;
+        return sp.getString("ct_screen_on_off", "1");
     }
 
     public void setScreenOnOff(String state){
@@ -232,9 +224,7 @@ public class CT_ConfigUtils {
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
         // The fallback of 20 matches DEFAULT_CT_LOWMEM. It applies only when the key was never
         // seeded.
-        int def = sp.getInt("ct_lowmem_value", 20);
-
-        return def;
+        return sp.getInt("ct_lowmem_value", 20);
     }
 
 
@@ -247,9 +237,7 @@ public class CT_ConfigUtils {
 
     public int getScreenDef(){
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
-        int def = sp.getInt("ct_screen_value", 30);
-
-        return def;
+        return sp.getInt("ct_screen_value", 30);
     }
 
     public void setScreenDef(int def){
@@ -268,9 +256,7 @@ public class CT_ConfigUtils {
 
     public boolean getFistTipShow(){
         SharedPreferences sp = mContext.getSharedPreferences("CT_CLEANTASK", Context.MODE_MULTI_PROCESS);
-        boolean def = sp.getBoolean("ct_first_tip_value", false);
-
-        return def;
+        return sp.getBoolean("ct_first_tip_value", false);
     }
 
     public void initSharedPreferences(){
