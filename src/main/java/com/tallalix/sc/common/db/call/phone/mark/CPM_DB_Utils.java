@@ -85,14 +85,12 @@ public class CPM_DB_Utils {
         // A new formatter per call, because SimpleDateFormat is not thread-safe. It uses the
         // default time zone, so 0 gives "1970-01-01" only in UTC.
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(milliseconds);
-        return formatDate.format(d1);
+        return formatDate.format(new Date(milliseconds));
     }
 
     public String getTime(long milliseconds) {
         // Same rules as getDate. In UTC, 90000000 ms (25 hours) gives "01:00".
         SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
-        Date d1 = new Date(milliseconds);
-        return formatTime.format(d1);
+        return formatTime.format(new Date(milliseconds));
     }
 }
