@@ -80,7 +80,7 @@ public class CT_ConfigUtils {
             Method get = SystemProperties.getMethod("get", paramTypes);
 
             //Parameters
-            Object[] params = { new String(key), new String(def) };
+            Object[] params = { key, def };
             // get is static, so invoke ignores the receiver and the Class object can be passed.
             ret = (String) get.invoke(SystemProperties, params);
         } catch (IllegalArgumentException iAE) {
