@@ -99,7 +99,6 @@ public class CT_ConfigUtils {
      * package can appear twice if two tasks belong to it.
      */
     public List<String> reloadButtons(int num) {
-        mContext.getPackageName();
         List<String> pkgTop = new ArrayList<String>();
         final PackageManager pm = mContext.getPackageManager();
         final ActivityManager aManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);

@@ -138,7 +138,6 @@ public class CPM_HmtDataDao {
                                 CPM_HmtUtils.TIMES}, null, null, null, null,
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    cursor.getCount();
                     CPM_HmtUtils cpm_hmt;
                     dataList = new ArrayList<CPM_HmtUtils>();
                     cursor.moveToFirst();
