@@ -171,7 +171,7 @@ public class BS_WriteToSdcard {
     public void writeFile(String json) {
         String uuid = BS_CPUtils.getInstance().getDeviceUUID(mCtx);
         String name = uuid + "_" + formatTime();
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         boolean createOk = true;
         BS_Log.logI("writeFile-> sdCardExist = " + sdCardExist);
         long size = getAvailableBytesByPath();

@@ -174,7 +174,7 @@ public class CT_SaveUtils
 			// default time zone.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());
-			java.util.Date lastTime = null;
+			Date lastTime = null;
 			try {
 				lastTime = formatter.parse(data1);
 			} catch (ParseException e) {
