@@ -72,17 +72,17 @@ public class CT_ConfigUtils {
         String ret = def;
 
         try {
-            Class SystemProperties = mContext.getClassLoader().loadClass("android.os.SystemProperties");
+            Class systemProperties = mContext.getClassLoader().loadClass("android.os.SystemProperties");
 
             //Parameters Types
             @SuppressWarnings("rawtypes")
             Class[] paramTypes = { String.class, String.class };
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
 
             //Parameters
             Object[] params = { key, def };
             // get is static, so invoke ignores the receiver and the Class object can be passed.
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemProperties, params);
         } catch (IllegalArgumentException iAE) {
             // IllegalArgumentException is passed on to the caller. Every other failure, such as
             // the class or method being unavailable, falls back to def.
