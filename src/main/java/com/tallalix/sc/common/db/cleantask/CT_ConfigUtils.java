@@ -325,8 +325,8 @@ public class CT_ConfigUtils {
         }
 
         if (!sp.contains("ct_screen_value")){
-            String mScreenoffSchedule = getValue(KEY_CT_SCREEN, DEFAULT_CT_SCREEN);
-            setScreenDef(Integer.parseInt(mScreenoffSchedule));
+            String screenoffSchedule = getValue(KEY_CT_SCREEN, DEFAULT_CT_SCREEN);
+            setScreenDef(Integer.parseInt(screenoffSchedule));
         }
     }
 }
