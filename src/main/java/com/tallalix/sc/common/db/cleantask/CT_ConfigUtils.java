@@ -171,7 +171,7 @@ public class CT_ConfigUtils {
     }
 
     public void setWhitePkgName(String pkgName){
-        UI_UninstallAppUtils.setDataFromDb(mContext, pkgName);
+        UI_UninstallAppUtils.setDataToDb(mContext, pkgName);
     }
 
     /**

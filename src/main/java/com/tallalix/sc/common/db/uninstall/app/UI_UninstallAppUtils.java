@@ -40,7 +40,7 @@ public class UI_UninstallAppUtils {
     }
 
     // 设置db中的key
-    public static void setDataFromDb (Context mContext, String data) {
+    public static void setDataToDb (Context mContext, String data) {
         int rows = -1;
         try {
             ContentValues values = new ContentValues();
@@ -51,7 +51,7 @@ public class UI_UninstallAppUtils {
         } catch (Exception e) {
             UI_Log.logE("getDateFromDb err : " + e.toString());
         }
-        UI_Log.logI("setDataFromDb rowsUpdated = " + rows);
+        UI_Log.logI("setDataToDb rowsUpdated = " + rows);
     }
 
     // 获取data
