@@ -11,8 +11,8 @@ import com.tallalix.sc.common.logs.HI_Log;
 
 public class HI_BlackNumberUtil {
 	private static final String Filter_START = "+86";				
-	private static final String Filter_START_1 = "+";	
-	private static final String Filter_START_2 = "17951";
+	private static final String Filter_START_PLUS = "+";	
+	private static final String Filter_START_IP_CALL = "17951";
 	
 	/**
 	 * Normalizes a number for storage and comparison. It formats the number, strips dashes, spaces
@@ -30,12 +30,12 @@ public class HI_BlackNumberUtil {
 			// just the plus sign.
 			if (phoneformat.startsWith(Filter_START)) {
 				phoneformat = phoneformat.substring(Filter_START.length());
-			} else if (phoneformat.startsWith(Filter_START_1)) {
-				phoneformat = phoneformat.substring(Filter_START_1.length());				
-			}else if(phoneformat.startsWith(Filter_START_2)){
+			} else if (phoneformat.startsWith(Filter_START_PLUS)) {
+				phoneformat = phoneformat.substring(Filter_START_PLUS.length());				
+			}else if(phoneformat.startsWith(Filter_START_IP_CALL)){
 				// A number that is exactly "17951" is kept as it is rather than becoming empty.
-				if(phoneformat.length() > Filter_START_2.length())
-					phoneformat = phoneformat.substring(Filter_START_2.length());				
+				if(phoneformat.length() > Filter_START_IP_CALL.length())
+					phoneformat = phoneformat.substring(Filter_START_IP_CALL.length());				
 			}
 		}
 		return phoneformat;

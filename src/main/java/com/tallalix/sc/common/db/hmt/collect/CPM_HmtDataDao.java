@@ -19,8 +19,8 @@ public class CPM_HmtDataDao {
     private Context mCtx;
 
     private final String Filter_START = "+86";
-    private final String Filter_START_1 = "+";
-    private final String Filter_START_2 = "17951";
+    private final String Filter_START_PLUS = "+";
+    private final String Filter_START_IP_CALL = "17951";
 
     private CPM_HmtDataDao() {
 
@@ -197,12 +197,12 @@ public class CPM_HmtDataDao {
     public String getFilterNumber(String number) {
         if (number.startsWith(Filter_START)) {
             number = number.substring(Filter_START.length());
-        } else if (number.startsWith(Filter_START_1)) {
-            number = number.substring(Filter_START_1.length());
-        } else if (number.startsWith(Filter_START_2)) {
+        } else if (number.startsWith(Filter_START_PLUS)) {
+            number = number.substring(Filter_START_PLUS.length());
+        } else if (number.startsWith(Filter_START_IP_CALL)) {
             // A number that is exactly "17951" is kept unchanged.
-            if (number.length() > Filter_START_2.length())
-                number = number.substring(Filter_START_2.length());
+            if (number.length() > Filter_START_IP_CALL.length())
+                number = number.substring(Filter_START_IP_CALL.length());
         } else if (number.contains(" ")) {
             number = number.replace(" ", "");
         }
